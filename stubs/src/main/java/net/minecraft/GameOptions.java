@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft 1.21.1 GameOptions: only the hudHidden flag (F1). */
+public class GameOptions {
+    public boolean field_1842;
+}

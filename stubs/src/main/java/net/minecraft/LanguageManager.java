@@ -1,0 +1,14 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft 1.21.1 LanguageManager: the client's selected language code. */
+public class LanguageManager {
+    private String language;
+
+    public LanguageManager(String language) {
+        this.language = language;
+    }
+
+    public String method_4669() { return language; }
+
+    public void setLanguage(String language) { this.language = language; }
+}

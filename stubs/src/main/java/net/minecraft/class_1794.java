@@ -1,0 +1,8 @@
+/** Stand-in for Minecraft 1.21.1 HoeItem (class_1794): a plain item of that kind (the mod only tests for the type). */
+package net.minecraft;
+
+public class class_1794 extends class_1792 {
+    public class_1794(class_1792.class_1793 settings) {
+        super(settings);
+    }
+}

@@ -1,0 +1,8 @@
+/** Stand-in for Minecraft 1.21.1 FenceGateBlock (class_2349): a plain block of that kind (the mod only tests for the type). */
+package net.minecraft;
+
+public class class_2349 extends class_2248 {
+    public class_2349(class_2248.Settings settings, Property<?>... properties) {
+        super(settings, properties);
+    }
+}

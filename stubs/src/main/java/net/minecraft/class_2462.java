@@ -1,0 +1,8 @@
+/** Stand-in for Minecraft 1.21.1 RepeaterBlock (class_2462): a plain block of that kind (the mod only tests for the type). */
+package net.minecraft;
+
+public class class_2462 extends class_2248 {
+    public class_2462(class_2248.Settings settings, Property<?>... properties) {
+        super(settings, properties);
+    }
+}

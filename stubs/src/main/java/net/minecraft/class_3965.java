@@ -1,0 +1,30 @@
+/** Stand-in for Minecraft 1.21.1 BlockHitResult (class_3965): the block and face aimed at. */
+package net.minecraft;
+
+public class class_3965 extends class_239 {
+    private final Direction side;
+    private final class_2338 blockPos;
+    private final boolean missed;
+
+    public class_3965(class_243 pos, Direction side, class_2338 blockPos, boolean insideBlock) {
+        this(false, pos, side, blockPos);
+    }
+
+    private class_3965(boolean missed, class_243 pos, Direction side, class_2338 blockPos) {
+        super(pos);
+        this.missed = missed;
+        this.side = side;
+        this.blockPos = blockPos;
+    }
+
+    public static class_3965 createMissed(class_243 pos, Direction side, class_2338 blockPos) {
+        return new class_3965(true, pos, side, blockPos);
+    }
+
+    public class_2338 method_17777() { return blockPos; }
+
+    public Direction method_17780() { return side; }
+
+    @Override
+    public class_240 method_17783() { return missed ? class_240.MISS : class_240.field_1332; }
+}
