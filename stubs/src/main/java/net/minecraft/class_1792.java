@@ -10,9 +10,12 @@ public class class_1792 implements ItemConvertible {
     static final Map<class_2248, class_1792> BLOCK_ITEMS = new IdentityHashMap<>();
 
     private final int maxCount;
+    /** Components every stack of this item has unless a stack removes them (food on food items). */
+    final Map<ComponentType<?>, Object> defaults;
 
     public class_1792(class_1793 settings) {
         this.maxCount = settings.maxCount;
+        this.defaults = settings.defaults;
     }
 
     @Override
@@ -62,9 +65,19 @@ public class class_1792 implements ItemConvertible {
     /** Stand-in for Item.Settings (class_1793). */
     public static class class_1793 {
         int maxCount = 64;
+        final Map<ComponentType<?>, Object> defaults = new java.util.LinkedHashMap<>();
 
         public class_1793 method_7889(int maxCount) {
             this.maxCount = maxCount;
+            return this;
+        }
+
+        /** A food item: its default food component holds nutrition and saturation. */
+        public class_1793 food(int nutrition, float saturation) {
+            class_2487 food = new class_2487();
+            food.method_10569("nutrition", nutrition);
+            food.method_10566("saturation", class_2494.method_23244(saturation));
+            defaults.put(class_9334.FOOD, food);
             return this;
         }
     }

@@ -104,6 +104,8 @@ public final class class_1799 {
     private final class_1792 item;
     private int count;
     private final Map<ComponentType<?>, Object> components = new LinkedHashMap<>();
+    /** Default components of the item that this stack removes. */
+    private final java.util.Set<ComponentType<?>> removed = new java.util.LinkedHashSet<>();
 
     public class_1799(ItemConvertible item) {
         this(item, 1);
@@ -166,12 +168,14 @@ public final class class_1799 {
         if (method_7960()) return field_8037;
         class_1799 copy = new class_1799(item, count);
         copy.components.putAll(components);
+        copy.removed.addAll(removed);
         return copy;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(ComponentType<? extends T> type) {
-        return (T) components.get(type);
+        if (removed.contains(type) || item == null) return (T) components.get(type);
+        return (T) components.getOrDefault(type, item.defaults.get(type));
     }
 
     public <T> T method_57825(ComponentType<? extends T> type, T fallback) {
@@ -183,17 +187,21 @@ public final class class_1799 {
     @SuppressWarnings("unchecked")
     public <T> T method_57379(ComponentType<? super T> type, T value) {
         if (this == field_8037) return null;
-        return (T) (value == null ? components.remove(type) : components.put(type, value));
+        if (value == null) return (T) remove(type);
+        removed.remove(type);
+        return (T) components.put(type, value);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T remove(ComponentType<? extends T> type) {
+        if (item != null && item.defaults.containsKey(type)) removed.add(type);
         return (T) components.remove(type);
     }
 
     public class_9326 method_57380() {
         Map<ComponentType<?>, Optional<?>> changes = new LinkedHashMap<>();
         components.forEach((k, v) -> changes.put(k, Optional.of(v)));
+        removed.forEach(k -> changes.put(k, Optional.empty()));
         return new class_9326(changes);
     }
 
@@ -202,13 +210,16 @@ public final class class_1799 {
         changes.entries().forEach((type, value) -> {
             if (value.isPresent()) components.put(type, value.get());
             else components.remove(type);
+            // Only a default of the item can be removed; removing anything else leaves no trace.
+            if (value.isEmpty() && item != null && item.defaults.containsKey(type)) removed.add(type);
+            else removed.remove(type);
         });
     }
 
     public static boolean method_31577(class_1799 a, class_1799 b) {
         if (a.method_7909() != b.method_7909()) return false;
         if (a.method_7960() && b.method_7960()) return true;
-        return Objects.equals(a.components, b.components);
+        return Objects.equals(a.components, b.components) && a.removed.equals(b.removed);
     }
 
     @Override

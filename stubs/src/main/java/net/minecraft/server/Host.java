@@ -135,6 +135,7 @@ public class Host {
                 case "menu" -> menu();
                 case "sidebar" -> sidebar();
                 case "tick" -> ticks = Math.max(0, Integer.parseInt(rest));
+                case "wait" -> pause(Long.parseLong(rest));
                 case "save" -> server.save();
                 case "stop" -> {
                     server.stop();
@@ -182,6 +183,15 @@ public class Host {
         class_3222 p = server.method_3760().method_14566(name);
         if (p == null) throw new HostException("No player named " + name);
         return p;
+    }
+
+    /** Real time passes (the mod's anti-burst guards read the wall clock). */
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(Math.max(0L, ms));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String[] args(String rest, int min, String usage) {
@@ -576,13 +586,14 @@ public class Host {
 
     private void click(String rest) {
         class_3222 p = player();
-        String[] a = args(rest, 1, "click SLOT [right|shift]");
+        String[] a = args(rest, 1, "click SLOT [right|shift|shift-right]");
         class_1707 menu = openMenu(p);
         int slot = Integer.parseInt(a[0]);
         String how = a.length > 1 ? a[1].toLowerCase(Locale.ROOT) : "left";
         switch (how) {
             case "right" -> menu.method_7593(slot, 1, class_1713.field_7790, p);
             case "shift" -> menu.method_7593(slot, 0, class_1713.field_7794, p);
+            case "shift-right" -> menu.method_7593(slot, 1, class_1713.field_7794, p);
             default -> menu.method_7593(slot, 0, class_1713.field_7790, p);
         }
     }
