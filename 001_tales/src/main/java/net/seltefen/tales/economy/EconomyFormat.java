@@ -2,6 +2,7 @@ package net.seltefen.tales.economy;
 
 import net.seltefen.tales.api.economy.Currency;
 import net.seltefen.tales.core.util.ETText;
+import net.seltefen.tales.faction.MayorService;
 import net.minecraft.class_124;
 
 /**
@@ -48,21 +49,8 @@ public final class EconomyFormat {
         return TIER_COLORS[Math.min(i, TIER_COLORS.length - 1)];
     }
 
-    /**
-     * Durée restante lisible. Les secondes sont arrondies au-dessus, pour ne jamais afficher 0
-     * avant l'échéance : 400 ms donne "1 s", 90 s donne "1 min 30 s", 3 h 5 min donne "3 h 05 min".
-     */
+    /** Durée restante lisible, comme l'affichent les élections ("45 min", "23 h", "3 j"). */
     public static String duration(long millis) {
-        long seconds = Math.max(0L, (millis + 999L) / 1000L);
-        if (seconds < 60) {
-            return seconds + " s";
-        }
-        long minutes = seconds / 60;
-        if (minutes < 60) {
-            long s = seconds % 60;
-            return s == 0 ? minutes + " min" : minutes + " min " + s + " s";
-        }
-        long hours = minutes / 60;
-        return hours + " h " + String.format("%02d", minutes % 60) + " min";
+        return MayorService.duration(millis);
     }
 }

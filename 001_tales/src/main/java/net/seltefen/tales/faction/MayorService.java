@@ -573,7 +573,7 @@ public final class MayorService {
      * All units round down. For example, 30 s gives "1 min", 90 min gives "1 h", 47 h gives "47 h"
      * and 50 h gives "2 j".
      */
-    private static String duration(long millis) {
+    public static String duration(long millis) {
         long minutes = millis / 60000;
         if (minutes < 60) {
             return Math.max(1, minutes) + " min";
