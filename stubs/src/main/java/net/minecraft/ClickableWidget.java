@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 ClickableWidget (with Widget): a positioned widget with a message, tooltip, active/visible flags. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 ClickableWidget (with Widget): a positioned widget with a message, tooltip, active/visible flags. */
 public abstract class ClickableWidget implements class_364, Drawable {
     private int x;
     private int y;

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1 ClientPlayNetworkHandler: the client's connection; a chat command runs on the server as its player. */
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
 
-/** Stand-in for Minecraft 1.21.1 ClientPlayNetworkHandler: the client's connection; a chat command runs on the server as its player. */
 public class ClientPlayNetworkHandler {
     private final class_310 client;
     private final class_3222 player;

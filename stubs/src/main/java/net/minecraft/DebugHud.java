@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 DebugHud: whether the F3 screen is shown. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 DebugHud: whether the F3 screen is shown. */
 public class DebugHud {
     private boolean shown;
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 LanguageManager: the client's selected language code. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 LanguageManager: the client's selected language code. */
 public class LanguageManager {
     private String language;
 

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft 1.21.1 TextureManager: registers and destroys dynamic textures by id. */
 package net.minecraft;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stand-in for Minecraft 1.21.1 TextureManager: registers and destroys dynamic textures by id. */
 public class TextureManager {
     private final Map<class_2960, class_1043> textures = new LinkedHashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();

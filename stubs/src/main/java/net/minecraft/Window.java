@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1 Window: a handle and a scaled GUI size; no real window. */
 package net.minecraft;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Stand-in for Minecraft 1.21.1 Window: a handle and a scaled GUI size; no real window. */
 public class Window {
     private static final AtomicLong HANDLES = new AtomicLong(1);
     private final long handle = HANDLES.getAndIncrement();

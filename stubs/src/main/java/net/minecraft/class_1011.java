@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1 NativeImage (class_1011): a decoded image's size (read with javax.imageio); no pixel upload. */
 package net.minecraft;
 
 import java.awt.image.BufferedImage;
@@ -6,7 +7,6 @@ import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
-/** Stand-in for Minecraft 1.21.1 NativeImage (class_1011): a decoded image's size (read with javax.imageio); no pixel upload. */
 public class class_1011 implements AutoCloseable {
     private final int width;
     private final int height;

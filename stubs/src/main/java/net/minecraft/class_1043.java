@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 NativeImageBackedTexture (class_1043): a texture owning a NativeImage. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 NativeImageBackedTexture (class_1043): a texture owning a NativeImage. */
 public class class_1043 implements AutoCloseable {
     private final class_1011 image;
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 RenderLayer (class_1921): a named layer vertices are drawn into. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 RenderLayer (class_1921): a named layer vertices are drawn into. */
 public final class class_1921 {
     private static final class_1921 LINES = new class_1921("lines");
     private static final class_1921 TRANSLUCENT = new class_1921("translucent");

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft 1.21.1 KeyBinding (class_304): a named key that counts its presses until polled. */
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for Minecraft 1.21.1 KeyBinding (class_304): a named key that counts its presses until polled. */
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1 MinecraftClient (class_310): one per client-mod player; holds the player, screen, font, options and render helpers. */
 package net.minecraft;
 
 import java.util.Queue;
@@ -5,7 +6,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 
-/** Stand-in for Minecraft 1.21.1 MinecraftClient (class_310): one per client-mod player; holds the player, screen, font, options and render helpers. */
 public class class_310 {
     private static class_310 current;
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 Mouse (class_312): the pointer position (scaled GUI coordinates) and the wheel. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 Mouse (class_312): the pointer position (scaled GUI coordinates) and the wheel. */
 public class class_312 {
     private final class_310 client;
     private double x;

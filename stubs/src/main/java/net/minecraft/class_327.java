@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft 1.21.1 TextRenderer (class_327): a fixed-width font (6 px per glyph, 9 px high) that measures, trims and wraps text. */
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-/** Stand-in for Minecraft 1.21.1 TextRenderer (class_327): a fixed-width font (6 px per glyph, 9 px high) that measures, trims and wraps text. */
 public class class_327 {
     public static final int GLYPH_WIDTH = 6;
     public final int field_2000 = 9;

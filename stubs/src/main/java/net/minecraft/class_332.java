@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1 DrawContext (class_332): records what is drawn (texts with positions, fills, items, textures); no pixels. */
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -7,7 +8,6 @@ import java.util.List;
 
 import org.joml.Vector3f;
 
-/** Stand-in for Minecraft 1.21.1 DrawContext (class_332): records what is drawn (texts with positions, fills, items, textures); no pixels. */
 public class class_332 {
     /** One recorded draw call, in screen coordinates (after the matrix stack). */
     public record Op(String kind, int x, int y, int x2, int y2, String text, int color) {

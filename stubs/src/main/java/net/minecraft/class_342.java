@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1 TextFieldWidget (class_342): an editable one-line text field. */
 package net.minecraft;
 
 import java.util.function.Consumer;
@@ -5,7 +6,6 @@ import java.util.function.Predicate;
 
 import org.lwjgl.glfw.GLFW;
 
-/** Stand-in for Minecraft 1.21.1 TextFieldWidget (class_342): an editable one-line text field. */
 public class class_342 extends ClickableWidget {
     private final class_327 textRenderer;
     private String text = "";

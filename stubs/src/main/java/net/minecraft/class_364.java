@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 Element (class_364): input callbacks of a GUI element. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 Element (class_364): input callbacks of a GUI element. */
 public interface class_364 {
     default boolean method_25402(double mouseX, double mouseY, int button) { return false; }
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1 InputUtil (class_3675): key types and key names (GLFW key codes). */
 package net.minecraft;
 
 import java.util.LinkedHashMap;
@@ -6,7 +7,6 @@ import java.util.Map;
 
 import org.lwjgl.glfw.GLFW;
 
-/** Stand-in for Minecraft 1.21.1 InputUtil (class_3675): key types and key names (GLFW key codes). */
 public final class class_3675 {
     private static final Map<String, Integer> NAMED = new LinkedHashMap<>();
 

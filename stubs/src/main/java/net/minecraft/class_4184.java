@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 Camera (class_4184): the eye position the world is rendered from. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 Camera (class_4184): the eye position the world is rendered from. */
 public class class_4184 {
     private class_243 pos;
 

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft 1.21.1 ButtonWidget (class_4185): a clickable button that runs its press action. */
 package net.minecraft;
 
 import java.util.function.Supplier;
 
-/** Stand-in for Minecraft 1.21.1 ButtonWidget (class_4185): a clickable button that runs its press action. */
 public class class_4185 extends ClickableWidget {
     public static final NarrationSupplier field_40754 = textSupplier -> textSupplier.get();
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1 Screen (class_437, with ParentElement): holds children widgets, focus and routes input. */
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -6,7 +7,6 @@ import java.util.List;
 
 import org.lwjgl.glfw.GLFW;
 
-/** Stand-in for Minecraft 1.21.1 Screen (class_437, with ParentElement): holds children widgets, focus and routes input. */
 public abstract class class_437 implements class_364, Drawable {
     protected final class_2561 title;
     public class_310 field_22787;

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft 1.21.1 MatrixStack (class_4587): a stack of position/normal matrices (real JOML). */
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -6,7 +7,6 @@ import java.util.Deque;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
-/** Stand-in for Minecraft 1.21.1 MatrixStack (class_4587): a stack of position/normal matrices (real JOML). */
 public class class_4587 {
     private final Deque<class_4665> stack = new ArrayDeque<>();
 

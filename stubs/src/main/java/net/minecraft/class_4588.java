@@ -1,9 +1,9 @@
+/** Stand-in for Minecraft 1.21.1 VertexConsumer (class_4588): receives vertices and their attributes. */
 package net.minecraft;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-/** Stand-in for Minecraft 1.21.1 VertexConsumer (class_4588): receives vertices and their attributes. */
 public interface class_4588 {
     class_4588 method_22912(float x, float y, float z);
 

@@ -1,9 +1,9 @@
+/** Stand-in for Minecraft 1.21.1 VertexConsumerProvider (class_4597): hands out a vertex consumer per render layer. */
 package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stand-in for Minecraft 1.21.1 VertexConsumerProvider (class_4597): hands out a vertex consumer per render layer. */
 public interface class_4597 {
     class_4588 getBuffer(class_1921 layer);
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 OverlayTexture (class_4608): the packed default overlay coordinates. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 OverlayTexture (class_4608): the packed default overlay coordinates. */
 public final class class_4608 {
     public static final int field_21444 = packUv(0, 10);
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 ClientPlayerEntity (class_746): the client's view of its player, backed by the server player (same process). */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 ClientPlayerEntity (class_746): the client's view of its player, backed by the server player (same process). */
 public class class_746 {
     private final class_310 client;
     private final class_3222 player;

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 WorldRenderer (class_761): the box outline helper (12 edges as line vertices). */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 WorldRenderer (class_761): the box outline helper (12 edges as line vertices). */
 public final class class_761 {
     private class_761() {
     }

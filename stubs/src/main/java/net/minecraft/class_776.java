@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 BlockRenderManager (class_776): renders a block as a unit cube (6 quads) into the solid layer. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 BlockRenderManager (class_776): renders a block as a unit cube (6 quads) into the solid layer. */
 public class class_776 {
     private static final float[][][] FACES = {
             {{0, 0, 0}, {1, 0, 0}, {1, 0, 1}, {0, 0, 1}, {0, -1, 0}},

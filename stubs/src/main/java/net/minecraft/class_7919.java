@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 Tooltip (class_7919): the text shown when hovering a widget. */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 Tooltip (class_7919): the text shown when hovering a widget. */
 public final class class_7919 {
     private final class_2561 content;
 

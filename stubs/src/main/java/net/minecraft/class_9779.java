@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 RenderTickCounter (class_9779): the frame's tick progress (whole ticks here). */
 package net.minecraft;
 
-/** Stand-in for Minecraft 1.21.1 RenderTickCounter (class_9779): the frame's tick progress (whole ticks here). */
 public class class_9779 {
     private final float tickDelta;
 

@@ -1,3 +1,4 @@
+/** The client half of the console: verbs acting on one player's client (screens, keys, mouse, rendering, language). */
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -26,7 +27,6 @@ import net.minecraft.class_9779;
 
 import org.lwjgl.glfw.GLFW;
 
-/** The client half of the console: verbs acting on one player's client (screens, keys, mouse, rendering, language). */
 public final class ClientConsole {
     private ClientConsole() {
     }

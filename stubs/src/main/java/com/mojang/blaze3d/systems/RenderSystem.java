@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft 1.21.1 RenderSystem: GL state switches, no-ops here (no GL). */
 package com.mojang.blaze3d.systems;
 
-/** Stand-in for Minecraft 1.21.1 RenderSystem: GL state switches, no-ops here (no GL). */
 public final class RenderSystem {
     private RenderSystem() {
     }
