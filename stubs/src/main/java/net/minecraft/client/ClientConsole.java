@@ -250,7 +250,9 @@ public final class ClientConsole {
         consumers.method_22993();
         Map<String, Integer> drawn = consumers.drawnVertices();
         out.accept("World:" + (drawn.isEmpty() ? " nothing drawn" : ""));
-        drawn.forEach((layer, count) -> out.accept("  " + layer + ": " + count + " vertices"));
+        Map<String, java.util.Set<String>> colors = consumers.drawnColors();
+        drawn.forEach((layer, count) -> out.accept("  " + layer + ": " + count + " vertices"
+                + (colors.containsKey(layer) ? ", colours " + String.join(" ", colors.get(layer)) : "")));
     }
 
     private static void lang(class_310 client, String code, Consumer<String> out) {

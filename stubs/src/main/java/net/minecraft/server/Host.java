@@ -134,6 +134,7 @@ public class Host {
                 case "close" -> close();
                 case "menu" -> menu();
                 case "sidebar" -> sidebar();
+                case "group" -> group(rest);
                 case "tick" -> ticks = Math.max(0, Integer.parseInt(rest));
                 case "save" -> server.save();
                 case "stop" -> {
@@ -605,6 +606,19 @@ public class Host {
             class_9290 lore = s.method_57825(class_9334.field_49632, class_9290.field_49340);
             for (class_2561 l : lore.comp_2400()) line.append(" | ").append(l.getString());
             say(line.toString());
+        }
+    }
+
+    /** A creative tab's entries, collected as the game does when it builds the tab: fires its ItemGroupEvents. */
+    private void group(String rest) {
+        String tab = args(rest, 1, "group TAB")[0];
+        class_2960 id = class_2960.method_12829(tab.contains(":") ? tab : "minecraft:" + tab);
+        net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries entries = new net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries();
+        net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents.modifyEntriesEvent(
+                net.minecraft.class_5321.method_29179(net.minecraft.class_7924.ITEM_GROUP, id)).invoker().modifyEntries(entries);
+        say("Group " + id + ": " + entries.items().size() + " added item(s)");
+        for (net.minecraft.class_1792 item : entries.items()) {
+            say("  " + class_7923.field_41178.method_10221(item) + " (max stack " + item.method_7882() + ")");
         }
     }
 
