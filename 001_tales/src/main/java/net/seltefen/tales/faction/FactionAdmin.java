@@ -201,7 +201,7 @@ public final class FactionAdmin {
         FactionData data = service.data();
         // Members are matched case-insensitively. Their faction is cleared and joinAllowed is set
         // back to true, so they can pick again.
-        data.factions().remove(def.id);
+        data.removeFaction(def.id);
         int count = 0;
         List<UUID> members = new ArrayList<>();
         for (var e : data.players().entrySet()) {

@@ -315,6 +315,10 @@ public final class FactionData implements ServerData.Saveable {
         return Collections.unmodifiableMap(factions);
     }
 
+    public void removeFaction(String id) {
+        factions.remove(id);
+    }
+
     /** Fiche d'un joueur (créée au besoin). */
     public PlayerEntry player(UUID uuid) {
         // Like faction(), this creates an entry on first access without marking dirty.
