@@ -12,6 +12,7 @@ import java.util.UUID;
 public class PlayerManager {
     private final List<class_3222> players = new ArrayList<>();
     private final Map<UUID, Integer> opLevels = new HashMap<>();
+    private final Map<String, GameProfile> joined = new HashMap<>();
 
     public List<class_3222> method_14571() { return players; }
 
@@ -26,7 +27,13 @@ public class PlayerManager {
         return null;
     }
 
-    public void add(class_3222 player) { players.add(player); }
+    public void add(class_3222 player) {
+        players.add(player);
+        joined.put(player.method_7334().getName().toLowerCase(java.util.Locale.ROOT), player.method_7334());
+    }
+
+    /** Profile of a player who joined this server, online or not (what the user cache answers), or null. */
+    public GameProfile joinedProfile(String name) { return joined.get(name.toLowerCase(java.util.Locale.ROOT)); }
 
     public void remove(class_3222 player) { players.remove(player); }
 

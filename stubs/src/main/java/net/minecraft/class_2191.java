@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft 1.21.1 GameProfileArgumentType (class_2191): player profiles by name or @s / @p. */
+/** Stand-in for Minecraft 1.21.1 GameProfileArgumentType (class_2191): player profiles by name (online, or who joined this server) or @s / @p. */
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -37,8 +37,9 @@ public class class_2191 implements ArgumentType<class_2191.Profiles> {
             return List.of(new class_2186.Selector(text).resolve(source).method_7334());
         }
         class_3222 player = source.method_9211().method_3760().method_14566(text);
-        if (player == null) throw UNKNOWN_PLAYER.create();
-        return List.of(player.method_7334());
+        GameProfile profile = player != null ? player.method_7334() : source.method_9211().method_3760().joinedProfile(text);
+        if (profile == null) throw UNKNOWN_PLAYER.create();
+        return List.of(profile);
     }
 
     @Override
