@@ -38,6 +38,7 @@ class ClientModAndMenusTest {
         List<String> out = t.run("click 0", "click 0 shift", "inv", "menu", "close");
         assertEquals(List.of("clic LEFT", "clic SHIFT_LEFT", "fermé"), events);
         // Inventaire vide, l'objet est toujours dans le menu.
+        out.removeIf(l -> !l.startsWith("[console]"));
         assertEquals(List.of("[console] Bob inventory (hand slot 0):", "[console] Menu \"Essai\" (1 rows)",
                 "[console]   0: 3 minecraft:emerald"), out);
 

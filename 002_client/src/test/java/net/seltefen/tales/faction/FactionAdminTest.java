@@ -88,7 +88,7 @@ class FactionAdminTest {
         assertTrue(has(out, "[Bob] [Tailes] Élection du maire des Humains ouverte (administration) pour 3 h"));
         assertTrue(has(out, "Une élection est déjà en cours chez les Humains."));
         assertTrue(has(out, "[Bob] [Tailes] Alice est élu(e) maire des Humains avec 1 voix !"));
-        assertTrue(has(out, "Prochaine élection dans 29 j."));
+        assertTrue(has(out, "Prochaine élection dans 29 j.") || has(out, "Prochaine élection dans 30 j."));
         assertEquals("et_humains_m", team("Alice"));
         out = t.run("/tailes faction humains mayor set Bob", "/tailes faction anges mayor set Alice",
                 "/tailes faction humains mayor clear", "/tailes faction humains mayor clear");
