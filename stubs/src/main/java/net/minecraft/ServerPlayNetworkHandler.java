@@ -15,6 +15,7 @@ public class ServerPlayNetworkHandler {
     private final List<class_2596<?>> sent = new ArrayList<>();
     /** The client's view of the sidebar, rebuilt from the scoreboard packets received. */
     private final Map<String, String> objectiveTitles = new LinkedHashMap<>();
+    private final Map<String, NumberFormat> objectiveFormats = new LinkedHashMap<>();
     private final Map<String, Map<String, Line>> scores = new LinkedHashMap<>();
     private String sidebarObjective;
 
@@ -42,19 +43,24 @@ public class ServerPlayNetworkHandler {
                 if (p.getName().equals(sidebarObjective)) sidebarObjective = null;
             } else {
                 objectiveTitles.put(p.getName(), p.getDisplayName().getString());
+                if (p.getNumberFormat() != null) objectiveFormats.put(p.getName(), p.getNumberFormat());
             }
         } else if (packet instanceof class_2736 p && p.getSlot() == class_8646.field_45157) {
             sidebarObjective = p.getName().isEmpty() ? null : p.getName();
         } else if (packet instanceof class_2757 p) {
+            // The number shown right of the line: the score's format, else the objective's, else the plain score.
+            String number = p.numberFormat().or(() -> Optional.ofNullable(objectiveFormats.get(p.objectiveName())))
+                    .map(f -> f.format(p.score()).getString()).orElse(String.valueOf(p.score()));
             scores.computeIfAbsent(p.objectiveName(), k -> new LinkedHashMap<>())
-                    .put(p.scoreHolderName(), new Line(p.score(), p.display().map(class_2561::getString).orElse(p.scoreHolderName())));
+                    .put(p.scoreHolderName(), new Line(p.score(), p.display().map(class_2561::getString).orElse(p.scoreHolderName())
+                            + (number.isEmpty() ? "" : " " + number)));
         } else if (packet instanceof class_9006 p) {
             Map<String, Line> m = scores.get(p.objectiveName());
             if (m != null) m.remove(p.scoreHolderName());
         }
     }
 
-    /** The sidebar as this player sees it: the title, then the lines by descending score; empty when none shows. */
+    /** The sidebar as this player sees it: the title, then the lines (with their number, if shown) by descending score; empty when none shows. */
     public List<String> sidebar() {
         List<String> out = new ArrayList<>();
         if (sidebarObjective == null || !objectiveTitles.containsKey(sidebarObjective)) return out;

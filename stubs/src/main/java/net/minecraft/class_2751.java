@@ -9,11 +9,13 @@ public class class_2751 implements class_2596<Object> {
     private final String name;
     private final class_2561 displayName;
     private final int mode;
+    private final NumberFormat numberFormat;
 
     public class_2751(class_266 objective, int mode) {
         this.name = objective.getName();
         this.displayName = objective.getDisplayName();
         this.mode = mode;
+        this.numberFormat = objective.getNumberFormat();
     }
 
     public String getName() { return name; }
@@ -21,4 +23,6 @@ public class class_2751 implements class_2596<Object> {
     public class_2561 getDisplayName() { return displayName; }
 
     public int getMode() { return mode; }
+
+    public NumberFormat getNumberFormat() { return numberFormat; }
 }
