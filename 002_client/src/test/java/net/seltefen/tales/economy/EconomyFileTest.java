@@ -29,7 +29,7 @@ class EconomyFileTest {
         assertFalse(TestHost.has(t.all(), "devise par défaut"));
         assertEquals(List.of("[Bob] [Tailes] Vos soldes :", "[Bob]   Or : 40", "[Bob]   Ecu : 12"),
                 out.subList(out.indexOf("[Bob] [Tailes] Vos soldes :"), out.indexOf("[Bob] [Tailes] Vos soldes :") + 3));
-        assertTrue(TestHost.has(out, "[Bob] [Tailes] Récompense déjà récupérée. Revenez dans 22 h 00 min."), out::toString);
+        assertTrue(TestHost.has(out, "[Bob] [Tailes] Récompense déjà récupérée. Revenez dans 21 h."), out::toString);
         assertTrue(TestHost.has(out, "[Bob]   [tier 2] ecu — icône : Emerald"), out::toString);
         t.run("console /tailes eco set Bob ecu 5", "console /tailes save");
         String saved = Files.readString(file);

@@ -109,7 +109,9 @@ class EconomyTest {
     void job6_dailyOncePerCooldown() {
         List<String> out = run("join Dax vanilla", "/daily", "/daily", "/balance");
         has(out, "[Dax] [Tailes] Récompense quotidienne : 100 Or. À demain !",
-                "[Dax] [Tailes] Récompense déjà récupérée. Revenez dans 24 h 00 min.", "[Dax]   Or : 200");
+                "[Dax] [Tailes] Récompense déjà récupérée. Revenez dans ", "[Dax]   Or : 200");
+        // 24 h moins le temps écoulé depuis la réclamation : "23 h" (ou "24 h" dans la même milliseconde).
+        assertTrue(TestHost.has(out, "Revenez dans 23 h.") || TestHost.has(out, "Revenez dans 24 h."), out::toString);
     }
 
     @Test
