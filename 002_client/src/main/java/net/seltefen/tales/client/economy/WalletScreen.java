@@ -674,7 +674,7 @@ public final class WalletScreen extends ETScreen {
         // Rewrite the label only when the text changed, not every tick.
         if (status.equals(dailyStatus)) return;
         dailyStatus = status;
-        dailyButton.method_25355(class_2561.method_43470(available ? "Récompense du jour" : "Récompense du jour ✔"));
+        dailyButton.method_25355(ETClientLang.text(available ? "Récompense du jour" : "Récompense du jour ✔"));
         dailyButton.method_47400(class_7919.method_47407(ETClientLang.text(available
                 ? "Récupérer la récompense quotidienne (/daily)."
                 : "Récompense déjà récupérée. " + status + ".")));

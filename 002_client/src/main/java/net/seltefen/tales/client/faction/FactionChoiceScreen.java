@@ -296,7 +296,7 @@ public final class FactionChoiceScreen extends ETScreen {
             }
             boolean current = isCurrent(c.entry);
             // Déjà membre ⇒ bouton éteint.
-            c.button.method_25355(class_2561.method_43470(current ? "Votre faction ✔" : "Rejoindre"));
+            c.button.method_25355(ETClientLang.text(current ? "Votre faction ✔" : "Rejoindre"));
             // field_22763 is only assigned here, so every change to pending, data or the result
             // must go through updateButtons.
             c.button.field_22763 = !current && data.canChoose() && !pending;

@@ -193,8 +193,8 @@ public final class PlotListScreen extends ETScreen {
         // Both buttons are null until the admin band has been built. Until then there is nothing
         // to update.
         if (scopeButton == null || filterButton == null) return;
-        scopeButton.method_25355(class_2561.method_43470(scopeText()));
-        filterButton.method_25355(class_2561.method_43470(filterText()));
+        scopeButton.method_25355(ETClientLang.text(scopeText()));
+        filterButton.method_25355(ETClientLang.text(filterText()));
         // Le filtre n'a de sens qu'en mode « tous les plots ».
         filterButton.field_22763 = allPlots() && !factions().isEmpty();
     }
