@@ -1,3 +1,4 @@
+/** The client half of the console: verbs acting on one player's client (screens, keys, mouse, rendering, language). */
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -26,7 +27,6 @@ import net.minecraft.class_9779;
 
 import org.lwjgl.glfw.GLFW;
 
-/** The client half of the console: verbs acting on one player's client (screens, keys, mouse, rendering, language). */
 public final class ClientConsole {
     private ClientConsole() {
     }
@@ -250,7 +250,9 @@ public final class ClientConsole {
         consumers.method_22993();
         Map<String, Integer> drawn = consumers.drawnVertices();
         out.accept("World:" + (drawn.isEmpty() ? " nothing drawn" : ""));
-        drawn.forEach((layer, count) -> out.accept("  " + layer + ": " + count + " vertices"));
+        Map<String, java.util.Set<String>> colors = consumers.drawnColors();
+        drawn.forEach((layer, count) -> out.accept("  " + layer + ": " + count + " vertices"
+                + (colors.containsKey(layer) ? ", colours " + String.join(" ", colors.get(layer)) : "")));
     }
 
     private static void lang(class_310 client, String code, Consumer<String> out) {

@@ -134,6 +134,7 @@ public class Host {
                 case "close" -> close();
                 case "menu" -> menu();
                 case "sidebar" -> sidebar();
+                case "group" -> group(rest);
                 case "tick" -> ticks = Math.max(0, Integer.parseInt(rest));
                 case "wait" -> pause(Long.parseLong(rest));
                 case "save" -> server.save();
@@ -160,6 +161,15 @@ public class Host {
         for (int i = 0; i < ticks && !isStopped(); i++) server.tick();
     }
 
+    /** Lets MS milliseconds of wall-clock time pass (the mod's anti-burst guards count real time, not ticks). */
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(Math.max(0, ms));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** The game's names for the action results. */
     static String result(class_1269 r) {
         return switch (r) {
@@ -183,15 +193,6 @@ public class Host {
         class_3222 p = server.method_3760().method_14566(name);
         if (p == null) throw new HostException("No player named " + name);
         return p;
-    }
-
-    /** Real time passes (the mod's anti-burst guards read the wall clock). */
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(Math.max(0L, ms));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static String[] args(String rest, int min, String usage) {
@@ -616,6 +617,19 @@ public class Host {
             class_9290 lore = s.method_57825(class_9334.field_49632, class_9290.field_49340);
             for (class_2561 l : lore.comp_2400()) line.append(" | ").append(l.getString());
             say(line.toString());
+        }
+    }
+
+    /** A creative tab's entries, collected as the game does when it builds the tab: fires its ItemGroupEvents. */
+    private void group(String rest) {
+        String tab = args(rest, 1, "group TAB")[0];
+        class_2960 id = class_2960.method_12829(tab.contains(":") ? tab : "minecraft:" + tab);
+        net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries entries = new net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries();
+        net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents.modifyEntriesEvent(
+                net.minecraft.class_5321.method_29179(net.minecraft.class_7924.ITEM_GROUP, id)).invoker().modifyEntries(entries);
+        say("Group " + id + ": " + entries.items().size() + " added item(s)");
+        for (net.minecraft.class_1792 item : entries.items()) {
+            say("  " + class_7923.field_41178.method_10221(item) + " (max stack " + item.method_7882() + ")");
         }
     }
 
