@@ -209,9 +209,11 @@ public class Host {
     }
 
     private void join(String rest) {
-        String[] a = args(rest, 1, "join NAME [client|vanilla]");
+        String[] a = args(rest, 1, "join NAME [client|vanilla] [LANG]");
         boolean client = a.length > 1 && a[1].equalsIgnoreCase("client");
         current = server.join(a[0], client);
+        // The client's language, as its options would give it (default en_us).
+        if (client && a.length > 2) current.client.method_1526().setLanguage(a[2].toLowerCase(Locale.ROOT));
     }
 
     private void as(String rest) {

@@ -23,7 +23,7 @@ class ClientModAndMenusTest {
     @Test
     void clientModDetectionChestMenusAndScheduler() throws Exception {
         TestHost t = TestHost.start();
-        t.run("join Alice client", "join Bob vanilla");
+        t.run("join Alice client fr_fr", "join Bob vanilla");
         class_3222 alice = t.host.server().players().get(0);
         class_3222 bob = t.host.server().players().get(1);
         assertTrue(ETNetworking.hasClientMod(alice));

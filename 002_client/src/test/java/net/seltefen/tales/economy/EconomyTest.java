@@ -31,7 +31,7 @@ class EconomyTest {
         t.run("console /tailes reload",
                 "console /currency add argent minecraft:iron_ingot 3",
                 "console /currency add diamant minecraft:diamond 2",
-                "join Ada client", "op Ada 4", "join Bob vanilla", "tick 20");
+                "join Ada client fr_fr", "op Ada 4", "join Bob vanilla", "tick 20");
     }
 
     static Path config() {
@@ -72,7 +72,7 @@ class EconomyTest {
         out = run("tick 10", "sidebar");
         assertEquals(List.of("[Cy sidebar] Seltefen", "[Cy sidebar] Or : 100", "[Cy sidebar] Diamant : 100",
                 "[Cy sidebar] Argent : 100"), only(out, "[Cy sidebar]"));
-        out = run("join Cid client", "tick 21", "render", "sidebar");
+        out = run("join Cid client fr_fr", "tick 21", "render", "sidebar");
         assertEquals(List.of("[Cid client]   text (368,7) #FFFFFF \"Or 100\"",
                 "[Cid client]   text (338,25) #FFFFFF \"Diamant 100\"",
                 "[Cid client]   text (344,43) #FFFFFF \"Argent 100\""), only(out, "[Cid client]   text"));
@@ -81,7 +81,7 @@ class EconomyTest {
 
     @Test
     void job4_pay() {
-        List<String> out = run("join Quin vanilla", "leave Quin", "join Pia vanilla", "join Rex client",
+        List<String> out = run("join Quin vanilla", "leave Quin", "join Pia vanilla", "join Rex client fr_fr",
                 "as Pia", "/pay Quin 30 diamant", "/pay Rex 5", "/pay Nobody 5", "/pay Pia 5", "/pay Rex 500 argent",
                 "/pay Rex 5 cuivre", "/pay Rex 0", "join Quin vanilla", "/balance");
         has(out, "[Pia] [Tailes] Vous avez envoyé 30 Diamant à Quin. Nouveau solde : 70 Diamant.",
@@ -99,7 +99,7 @@ class EconomyTest {
         assertEquals(2, only(out, "[Val] [Tailes] Soldes de Ada :").size(), out::toString);
         has(out, "[Val]   Argent : 100", "[Val] [Tailes] Joueur introuvable : Nobody.");
         for (String alias : List.of("/balance", "/bal", "/wallet", "/money")) {
-            out = run("join Cal client", alias, "screen", "press Fermer");
+            out = run("join Cal client fr_fr", alias, "screen", "press Fermer");
             has(out, "[Cal client] Screen WalletScreen \"Portefeuille\"");
             assertFalse(TestHost.has(out, "[Cal] [Tailes] Vos soldes"));
         }
@@ -209,7 +209,7 @@ class EconomyTest {
 
     @Test
     void job13_formatColoursAmountsTiers() {
-        List<String> out = run("join Fmt client", "console /tailes eco set Fmt argent 1234567", "/wallet", "screen");
+        List<String> out = run("join Fmt client fr_fr", "console /tailes eco set Fmt argent 1234567", "/wallet", "screen");
         has(out, "#FFAA00 \"Or\"", "#AAAAAA \"Tier 1 — basique\"", "#FFFFFF \"Diamant\"",
                 "#AAAAAA \"Tier 2 — intermédiaire\"", "#55FFFF \"Argent\"", "#AAAAAA \"Tier 3 — importante\"",
                 "\"1\u202f234\u202f567\"", "[console] [Tailes] Solde de Fmt : 1\u202f234\u202f567 Argent.");
@@ -234,7 +234,7 @@ class EconomyTest {
         has(out, "[Ada] [Tailes] Devise « rubis » ajoutée (tier 2, icône : Emerald).", "[Ada] [Tailes] Devise « rubis » : tier 4.",
                 "button \"Oui\"", "[Ada] [Tailes] Devise « rubis » supprimée", "field 1 \"BobZz\"");
         // Sans droits : pas de bloc admin, action admin refusée ; deux actions en moins de 100 ms : la seconde est ignorée.
-        out = run("join Nat client", "/wallet", "screen", "press Fermer");
+        out = run("join Nat client fr_fr", "/wallet", "screen", "press Fermer");
         assertFalse(TestHost.has(out, "\"Donner\""));
         class_310.switchTo(t.host.currentPlayer().client);
         ClientPlayNetworking.send(WalletActionPayload.eco(WalletActionPayload.ECO_GIVE, "Nat", "or", 5));
@@ -247,7 +247,7 @@ class EconomyTest {
 
     @Test
     void job15_hudTopRightHiddenByF1AndF3() {
-        List<String> out = run("join Hud client", "tick 21", "render");
+        List<String> out = run("join Hud client fr_fr", "tick 21", "render");
         assertEquals(List.of("[Hud client]   item (407,4) 1 x Gold Ingot", "[Hud client]   item (407,22) 1 x Diamond",
                 "[Hud client]   item (407,40) 1 x Iron Ingot"), only(out, "[Hud client]   item"));
         has(out, "fill (365,3)-(425,21) #60000000");

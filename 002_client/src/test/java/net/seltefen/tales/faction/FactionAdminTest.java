@@ -20,7 +20,7 @@ class FactionAdminTest {
     @BeforeAll
     static void start() throws Exception {
         t = TestHost.start();
-        t.run("join Alice client", "op Alice 4", "join Bob vanilla", "tick 70", "as Alice");
+        t.run("join Alice client fr_fr", "op Alice 4", "join Bob vanilla", "tick 70", "as Alice");
     }
 
     static String team(String player) {

@@ -20,7 +20,7 @@ class FactionPlayerTest {
     @BeforeAll
     static void start() throws Exception {
         t = TestHost.start();
-        t.run("join Alice client", "op Alice 4", "join Bob vanilla", "tick 70");
+        t.run("join Alice client fr_fr", "op Alice 4", "join Bob vanilla", "tick 70");
     }
 
     @Test

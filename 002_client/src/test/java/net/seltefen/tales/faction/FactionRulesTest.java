@@ -69,7 +69,7 @@ class FactionRulesTest {
         assertTrue(has(out, "[Carl] [Tailes] Bienvenue sur Seltefen ! Choisissez votre faction."));
         assertTrue(has(out, "[Carl] [Tailes] Vous devez choisir une faction pour jouer sur Seltefen."));
         assertTrue(has(out, "Menu \"Choisissez votre faction\""));
-        out = t.run("join Dan client", "tick 60", "screen", "tick 600");
+        out = t.run("join Dan client fr_fr", "tick 60", "screen", "tick 600");
         assertTrue(has(out, "[Dan client] Screen FactionChoiceScreen"), out::toString);
         assertTrue(has(out, "[Dan] [Tailes] Vous devez choisir une faction pour jouer sur Seltefen."));
     }
@@ -81,7 +81,7 @@ class FactionRulesTest {
         assertTrue(has(t.all(), "[Bob] [Tailes] Alice est élu(e) maire des Humains avec 0 voix !"));
         List<String> out = t.run("as Carl", "click 13", "as Dan", "/faction join faunides", "tick 200");
         assertTrue(has(out, "[Carl] [Tailes] Élection du maire des Faunides ouverte (automatique) pour 48 h"), out::toString);
-        out = t.run("join Alice client", "tick 1", "/faction mayor capital", "as Bob", "/faction mayor capital");
+        out = t.run("join Alice client fr_fr", "tick 1", "/faction mayor capital", "as Bob", "/faction mayor capital");
         assertEquals("et_humains_m", team("Alice"));
         assertTrue(has(out, "[Alice] [Tailes] Point de capitale des Humains déplacé ici."), out::toString);
         assertTrue(has(out, "[Bob] [Tailes] Seul le maire peut déplacer le point de capitale."));
