@@ -135,6 +135,7 @@ public class Host {
                 case "menu" -> menu();
                 case "sidebar" -> sidebar();
                 case "tick" -> ticks = Math.max(0, Integer.parseInt(rest));
+                case "wait" -> pause(Long.parseLong(rest));
                 case "save" -> server.save();
                 case "stop" -> {
                     server.stop();
@@ -157,6 +158,15 @@ public class Host {
             say("Error: " + e);
         }
         for (int i = 0; i < ticks && !isStopped(); i++) server.tick();
+    }
+
+    /** Lets MS milliseconds of wall-clock time pass (the mod's anti-burst guards count real time, not ticks). */
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(Math.max(0, ms));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The game's names for the action results. */

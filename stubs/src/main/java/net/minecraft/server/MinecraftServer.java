@@ -117,8 +117,15 @@ public class MinecraftServer implements class_2165 {
 
     public boolean isRunning() { return running; }
 
+    /** Packets from clients: handled on the server thread at the start of the next tick, never inside the client's send. */
+    private final java.util.Queue<Runnable> incoming = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    public void receive(Runnable packet) { incoming.add(packet); }
+
     /** One tick: START_SERVER_TICK, the tick count, chunk loading and client ticks, END_SERVER_TICK. */
     public void tick() {
+        Runnable packet;
+        while ((packet = incoming.poll()) != null) packet.run();
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         ticks++;
         for (class_3218 world : worlds.values()) world.updateLoadedChunks();

@@ -6,6 +6,7 @@ import java.util.Map;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_310;
+import net.minecraft.class_3222;
 import net.minecraft.class_746;
 import net.minecraft.class_8710;
 
@@ -33,14 +34,15 @@ public final class ClientPlayNetworking {
         return client != null && client.field_1724 != null && ServerPlayNetworking.hasGlobalReceiver(id);
     }
 
-    /** Sends from the current client: encoded, decoded, then handled by the server receiver for its player. */
+    /** Sends from the current client: encoded, decoded, then handled by the server receiver for its player at the server's next tick. */
     public static void send(class_8710 payload) {
         class_310 client = class_310.method_1551();
         if (client == null || client.field_1724 == null) {
             throw new IllegalStateException("Cannot send " + payload.method_56479() + " while not in game");
         }
         class_8710 received = PayloadTypeRegistry.playC2S().transmit(payload);
-        ServerPlayNetworking.receive(client.field_1724.serverPlayer(), received);
+        class_3222 player = client.field_1724.serverPlayer();
+        player.method_5682().receive(() -> ServerPlayNetworking.receive(player, received));
     }
 
     /** Runs this client's receiver for a payload from the server, with this client current; unknown ids are dropped. */
