@@ -57,9 +57,12 @@ class PlotCommandsTest {
         assertTrue(has(create("dwarves", 300, 0, 309, 9, " 100"), "Plot dwarves-1 créé"));
         var out = t.run("join Seller vanilla", "tp 303 65 3", "/plot buy");
         assertTrue(has(out, "Fonds insuffisants : il manque 100 or."), out::toString);
-        out = t.run("as Admin", "/tailes eco give Seller or 500", "as Seller", "/plot buy", "break 303 64 3",
+        out = t.run("as Admin", "/tailes eco give Seller or 500", "as Seller", "/plot buy", "tick 2",
+                "blocks 300 -64 0 309 -62 9", "entities");
+        // Possédé : panneau et bordure retirés, hologramme du propriétaire.
+        assertTrue(has(out, "0 block(s)") && has(out, "text \"Seller | Plot dwarves-1\""), out::toString);
+        out = t.run("break 303 64 3",
                 "setblock 305 64 5 minecraft:bricks", "/plot sell 200", "tick 100", "blocks 300 60 0 309 70 9");
-        assertTrue(has(out, "acheté pour 100 or"), out::toString);
         assertTrue(has(out, "remis en vente à 200 or. Restauration du contenu en cours…"), out::toString);
         assertTrue(has(out, "est de nouveau en vente à 200 or."), out::toString);
         assertTrue(has(out, "303, 64, 3 minecraft:stone"), out::toString);
