@@ -68,7 +68,7 @@ class PlotCommandsTest {
         assertTrue(has(out, "303, 64, 3 minecraft:stone"), out::toString);
         assertFalse(has(out, "305, 64, 5 minecraft:bricks"), out::toString);
         // Le client achète par clic droit sur le panneau ; le vendeur est payé.
-        out = t.run("join Buyer client", "tp 305 65 5", "use 300 -63 0", "as Admin",
+        out = t.run("join Buyer client fr_fr", "tp 305 65 5", "use 300 -63 0", "as Admin",
                 "/tailes eco give Buyer or 200", "as Buyer", "use 300 -63 0", "as Seller", "/balance");
         assertTrue(has(out, "[Buyer] [Tailes] Fonds insuffisants : il manque 200 or."), out::toString);
         assertTrue(has(out, "[Seller] [Tailes] Votre plot dwarves-1 a été vendu à Buyer pour 200 or."), out::toString);

@@ -26,10 +26,10 @@ class PlotGuiTest {
     @BeforeAll
     static void start() throws Exception {
         t = TestHost.start();
-        t.run("join Admin client", "op Admin 4", "/tailes faction create elves Elfes",
+        t.run("join Admin client fr_fr", "op Admin 4", "/tailes faction create elves Elfes",
                 "/tailes wand", "attack 0 64 0", "use 9 64 9", "/tailes faction elves plot create 10", "tick 40",
                 "attack 20 64 0", "use 29 64 9", "/tailes faction elves plot create 10", "tick 40",
-                "join Seller vanilla", "join Buyer client", "as Admin", "/tailes eco give Buyer or 100",
+                "join Seller vanilla", "join Buyer client fr_fr", "as Admin", "/tailes eco give Buyer or 100",
                 "/tailes eco give Seller or 100", "as Buyer", "tp 2 65 2", "/plot buy", "as Seller", "tp 22 65 2", "/plot buy");
     }
 

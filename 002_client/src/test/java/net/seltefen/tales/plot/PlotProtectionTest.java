@@ -20,7 +20,7 @@ class PlotProtectionTest {
                 "setblock 3 64 3 minecraft:chest", "setblock 5 64 5 minecraft:stone", "setblock 4 64 4 minecraft:lever",
                 "/tailes wand", "attack 0 64 0", "use 9 64 9", "/tailes faction elves plot create 10", "tick 40",
                 "attack 20 64 0", "use 29 64 9", "/tailes faction elves plot create 10", "tick 40",
-                "join Seller vanilla", "join Buyer client", "as Admin", "/tailes eco give Buyer or 100",
+                "join Seller vanilla", "join Buyer client fr_fr", "as Admin", "/tailes eco give Buyer or 100",
                 "as Buyer", "tp 2 65 2", "/plot buy", "summon zombie 6 65 6", "summon item 7 65 7");
     }
 
