@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.StringReader;
+import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -40,6 +41,7 @@ import net.minecraft.class_2625;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_7157;
@@ -500,6 +502,19 @@ public class Host {
         class_3222 p = player();
         String[] a = args(rest, 1, "attack X Y Z | attack NAME");
         String name = p.method_7334().getName();
+        // The game's client fires ClientPreAttackCallback before a left click when no screen is open.
+        if (p.client != null && p.client.field_1755 == null) {
+            class_310 previous = class_310.method_1551();
+            class_310.switchTo(p.client);
+            try {
+                if (ClientPreAttackCallback.EVENT.invoker().onClientPlayerPreAttack(p.client, p.client.field_1724, 1)) {
+                    say(name + "'s client cancelled the attack");
+                    return;
+                }
+            } finally {
+                class_310.switchTo(previous);
+            }
+        }
         if (a.length >= 3) {
             class_2338 pos = blockPos(a, 0);
             class_1269 r = AttackBlockCallback.EVENT.invoker().interact(p, p.method_51469(), class_1268.field_5808, pos, Direction.UP);
