@@ -23,7 +23,8 @@ class SchematicServerTest {
         t = TestHost.start();
         folder = t.file("config/tailes/schematics");
         SchematicTestFiles.writeBorne(folder);
-        t.run("join Alice", "op Alice 4", "/schematics reload", "join Bob");
+        // Le choix de faction s'ouvre 60 ticks après l'arrivée : on le ferme d'abord.
+        t.run("join Alice", "op Alice 4", "/schematics reload", "join Bob", "tick 60", "close", "as Alice", "close");
     }
 
     static void check(List<String> out, String... texts) {
