@@ -49,7 +49,7 @@ class SchematicClientTest {
         folder = t.file("config/tailes/schematics");
         SchematicTestFiles.writeBorne(folder);
         // Le choix de faction s'ouvre 60 ticks après l'arrivée : on le ferme d'abord.
-        t.run("join Bob client", "op Bob 4", "/schematics reload", "tick 60", "press Fermer");
+        t.run("join Bob client fr_fr", "op Bob 4", "/schematics reload", "tick 60", "press Fermer");
     }
 
     @AfterAll
@@ -90,7 +90,7 @@ class SchematicClientTest {
         check(t.run("press Recharger", "tick 12"), "2 schématique(s) chargée(s)", "Schématique reçue : maison_exemple.nbt");
 
         // Un fichier retiré du serveur après l'envoi de la liste : le serveur répond qu'il est inconnu.
-        t.run("press Fermer", "join Zoe client", "op Zoe 4", "/schematics");
+        t.run("press Fermer", "join Zoe client fr_fr", "op Zoe 4", "/schematics");
         Files.delete(folder.resolve("borne.nbt"));
         t.run("console /schematics reload");
         check(t.run("tick 12"), "[Zoe] [Tailes] Schématique inconnue : borne.nbt.");
@@ -99,7 +99,7 @@ class SchematicClientTest {
 
     @Test
     void placementModeRotatesPlacesCancelsAndEndsOnDisconnect() throws Exception {
-        t.run("join Paul client", "op Paul 4", "tick 60", "press Fermer", "tp 100 66 0", "setblock 100 63 3 stone", "look 100 63 3");
+        t.run("join Paul client fr_fr", "op Paul 4", "tick 60", "press Fermer", "tp 100 66 0", "setblock 100 63 3 stone", "look 100 63 3");
         t.run("/schematics", "type mai", "tick 12");
         check(t.run("press Placer", "screen"), "Schématique « Maison d'exemple » : visez un bloc", "No screen is open.");
         check(t.run("render"), "Schématique : Maison d'exemple (0°)",
@@ -134,6 +134,6 @@ class SchematicClientTest {
         check(cancelled, "Placement annulé.");
         assertFalse(has(cancelled, "Schématique :"));
         t.run("/schematics", "type mai", "press Placer");
-        assertFalse(has(t.run("leave Paul", "join Paul client", "render"), "Schématique :"));
+        assertFalse(has(t.run("leave Paul", "join Paul client fr_fr", "render"), "Schématique :"));
     }
 }
