@@ -65,7 +65,7 @@ public class class_3218 extends class_1937 {
      *  CHUNK_LOAD fires for each newly loaded chunk, in a fixed order. */
     public void updateLoadedChunks() {
         Set<class_1923> wanted = new LinkedHashSet<>();
-        if (this == server.method_30002()) addSquare(wanted, 0, 0, SPAWN_CHUNK_RADIUS);
+        if (this == server.overworld()) addSquare(wanted, 0, 0, SPAWN_CHUNK_RADIUS);
         for (class_3222 p : getPlayers()) addSquare(wanted, p.method_31477() >> 4, p.method_31479() >> 4, VIEW_DISTANCE);
         loadedChunks.retainAll(wanted);
         for (class_1923 c : wanted) {

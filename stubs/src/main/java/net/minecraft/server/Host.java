@@ -378,7 +378,7 @@ public class Host {
     }
 
     private class_3218 world() {
-        return current != null ? current.method_51469() : server.method_30002();
+        return current != null ? current.method_51469() : server.overworld();
     }
 
     private void setblock(String rest) {

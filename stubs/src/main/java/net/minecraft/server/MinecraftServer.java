@@ -159,7 +159,7 @@ public class MinecraftServer implements class_2165 {
     public class_3222 join(String name, boolean clientMod) {
         class_3222 existing = playerManager.method_14566(name);
         if (existing != null) return existing;
-        class_3218 world = method_30002();
+        class_3218 world = overworld();
         class_3222 player = new class_3222(this, world, new GameProfile(offlineUuid(name), name));
         int y = world.method_8624(class_2902.class_2903.field_13197, 0, 0);
         player.method_5808(0.5, y, 0.5, 0f, 0f);
@@ -216,7 +216,7 @@ public class MinecraftServer implements class_2165 {
 
     public class_3218 method_3847(class_5321<class_1937> key) { return worlds.get(key); }
 
-    public class_3218 method_30002() { return worlds.get(OVERWORLD); }
+    public class_3218 overworld() { return worlds.get(OVERWORLD); }
 
     public Iterable<class_3218> method_3738() { return worlds.values(); }
 
@@ -226,7 +226,7 @@ public class MinecraftServer implements class_2165 {
 
     /** getCommandSource: the server console, operator level 4, at the overworld origin. */
     public class_2168 method_3739() {
-        return new class_2168(this, new class_243(0, 0, 0), method_30002(), 4, "Server", this, null);
+        return new class_2168(this, new class_243(0, 0, 0), overworld(), 4, "Server", this, null);
     }
 
     @Override

@@ -110,7 +110,7 @@ class FactionRulesTest {
         assertEquals(List.of("anges", "faunides", "humains"), api.factions().stream().map(f -> f.id()).toList());
         assertEquals("Humains", api.faction("HUMAINS").orElseThrow().displayName());
         assertEquals("humains", api.factionOf(BOB).orElseThrow().id());
-        var world = t.host.server().method_30002();
+        var world = t.host.server().overworld();
         assertTrue(api.isInCapitalZone(world, new class_2338(20, 0, 30)));
         assertFalse(api.isInCapitalZone(world, new class_2338(21, 0, 30)));
         assertEquals("humains", api.capitalZoneAt(world, new class_2338(0, 99, 0)).orElseThrow().id());
