@@ -67,7 +67,7 @@ class ShopChestTest {
 
     @Test
     void sellCommandAndMarketMenu() {
-        var out = t.run("join Alice client", "/shop sell 50 argent", "give minecraft:diamond 5", "/shop sell 50 cuivre",
+        var out = t.run("join Alice client fr_fr", "/shop sell 50 argent", "give minecraft:diamond 5", "/shop sell 50 cuivre",
                 "inv", "/shop sell 100 ARGENT", "give minecraft:emerald 4", "/shop sell 40");
         assertTrue(has(out, "[Alice] [Tailes] Tenez l'objet à vendre dans la main principale."), out::toString);
         assertTrue(has(out, "[Alice] [Tailes] Devise inconnue : cuivre"), out::toString);

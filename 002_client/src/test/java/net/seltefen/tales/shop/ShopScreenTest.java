@@ -19,7 +19,7 @@ class ShopScreenTest {
     static void start() throws Exception {
         t = TestHost.start();
         // Le choix de faction s'ouvre 60 ticks après l'arrivée : fermé avant d'ouvrir la boutique.
-        t.run("console /currency add argent minecraft:iron_ingot 2", "join Alice client", "op Alice 4", "lang fr_fr", "join Zoe client",
+        t.run("console /currency add argent minecraft:iron_ingot 2", "join Alice client fr_fr", "op Alice 4", "lang fr_fr", "join Zoe client fr_fr",
                 "op Zoe 4", "lang fr_fr", "console /tailes eco give Alice or 1000", "console /tailes eco give Alice argent 500", "tick 80",
                 "press Fermer", "as Alice", "press Fermer");
     }
