@@ -24,6 +24,7 @@ public class class_1747 extends class_1792 {
         if (world.method_31606(pos) || !world.method_8320(pos).method_45474() || !state.method_26184(world, pos)) {
             return class_1269.field_5814;
         }
+        if (net.minecraft.server.HostEvents.INSTANCE.placeCancelled(world, pos, state, context.method_8036())) return class_1269.field_5814;
         if (!world.method_8652(pos, state, 3)) return class_1269.field_5814;
         class_1657 player = context.method_8036();
         if (player == null || !player.method_7337()) context.getStack().method_7934(1);

@@ -129,6 +129,7 @@ public class Host {
                 case "use" -> use(rest);
                 case "attack" -> attack(rest);
                 case "summon" -> summon(rest);
+                case "grief" -> grief(rest);
                 case "entities" -> entities();
                 case "click" -> click(rest);
                 case "close" -> close();
@@ -425,6 +426,11 @@ public class Host {
             say(name + "'s held item cannot break " + pos.method_23854());
             return;
         }
+        if (HostEvents.INSTANCE.breakCancelled(world, pos, state, p)) {
+            p.field_13987.method_14364(new net.minecraft.class_2626(world, pos));
+            say(name + " did not break " + pos.method_23854() + " (BreakEvent cancelled)");
+            return;
+        }
         class_2586 be = world.method_8321(pos);
         if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(world, p, pos, state, be)) {
             p.field_13987.method_14364(new net.minecraft.class_2626(world, pos));
@@ -551,6 +557,33 @@ public class Host {
         e.setPosition(coord(a[1], 0), coord(a[2], 0), coord(a[3], 0));
         world().method_8649(e);
         say("Summoned " + type.getId() + " at " + fmt(e.getX()) + " " + fmt(e.method_23318()) + " " + fmt(e.getZ()));
+    }
+
+    /** A mob of TYPE appears at X Y Z and, if mob griefing is allowed there, breaks the block it stands in (or places BLOCK there). */
+    private void grief(String rest) {
+        String[] a = args(rest, 4, "grief TYPE X Y Z [BLOCK]");
+        class_1299<?> type = class_1299.byId(a[0]);
+        class_1297 e = type == null ? null : type.method_5883(world());
+        if (e == null) throw new HostException("Cannot summon " + a[0]);
+        class_2338 pos = blockPos(a, 1);
+        e.setPosition(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5);
+        world().method_8649(e);
+        if (!HostEvents.INSTANCE.canGrief(e)) {
+            say(type.getId() + " may not grief at " + pos.method_23854());
+            return;
+        }
+        if (a.length > 4) {
+            class_2680 placed = parseState(a[4]);
+            if (HostEvents.INSTANCE.placeCancelled(world(), pos, placed, e)) {
+                say(type.getId() + " did not place " + stateString(placed) + " at " + pos.method_23854() + " (EntityPlaceEvent cancelled)");
+            } else if (world().method_8652(pos, placed, 3)) {
+                say(type.getId() + " placed " + stateString(placed) + " at " + pos.method_23854());
+            }
+            return;
+        }
+        class_2680 state = world().method_8320(pos);
+        world().method_8652(pos, class_2246.field_10124.method_9564(), 3);
+        say(type.getId() + " griefed " + stateString(state) + " at " + pos.method_23854());
     }
 
     /** Lists the non-player entities of the current world (text displays with their text). */

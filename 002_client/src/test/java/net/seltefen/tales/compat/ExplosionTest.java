@@ -1,0 +1,40 @@
+package net.seltefen.tales.compat;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_3218;
+import net.seltefen.tales.SeltefenTales;
+import net.seltefen.tales.TestHost;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** What ExplosionMixin does after the game collected an explosion's blocks (no mixin runtime here). */
+class ExplosionTest {
+
+    @Test
+    void protectedPlotAndCapitalBlocksAreTakenOut() throws Exception {
+        TestHost t = TestHost.start();
+        List<String> out = t.run(Zones.SETUP);
+        assertTrue(TestHost.has(out, "Plot anges-1 créé") && TestHost.has(out, "Zone de capitale des Anges définie"), out::toString);
+        class_3218 world = t.host.server().method_30002();
+        class_2338 plot = new class_2338(5, 64, 5), capital = new class_2338(45, 64, 45), outside = new class_2338(20, 64, 20);
+
+        List<class_2338> affected = new ArrayList<>(List.of(plot, capital, outside));
+        ProtectionHooks.filterExplosion(world, affected);
+        assertEquals(List.of(outside), affected);
+
+        SeltefenTales.config().plots.protectFromExplosions = false;
+        affected = new ArrayList<>(List.of(plot, capital, outside));
+        ProtectionHooks.filterExplosion(world, affected);
+        assertEquals(List.of(plot, outside), affected);
+
+        SeltefenTales.config().factions.capitalNoExplosions = false;
+        affected = new ArrayList<>(List.of(plot, capital, outside));
+        ProtectionHooks.filterExplosion(world, affected);
+        assertEquals(List.of(plot, capital, outside), affected);
+    }
+}
