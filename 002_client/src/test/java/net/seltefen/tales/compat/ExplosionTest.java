@@ -6,6 +6,8 @@ import net.seltefen.tales.SeltefenTales;
 import net.seltefen.tales.TestHost;
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,10 +16,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What ExplosionMixin does after the game collected an explosion's blocks (no mixin runtime here). */
 class ExplosionTest {
+    static final TestHost T = start();
+
+    /** Started on a config whose compat section is null, as a hand-edited file may have it. */
+    static TestHost start() {
+        try {
+            Path dir = Files.createTempDirectory("tailes-test");
+            Files.createDirectories(dir.resolve("config/tailes"));
+            Files.writeString(dir.resolve("config/tailes/config.json"), "{\"compat\": null}");
+            return TestHost.start(dir);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     @Test
-    void protectedPlotAndCapitalBlocksAreTakenOut() throws Exception {
-        TestHost t = TestHost.start();
+    void nullCompatSectionIsHealedAndTheBridgeLooksForNeoForge() {
+        assertTrue(TestHost.has(T.all(), "Bus NeoForge absent : pont d'événements inactif (serveur Fabric)."), T.all()::toString);
+    }
+
+    @Test
+    void protectedPlotAndCapitalBlocksAreTakenOut() {
+        TestHost t = T;
         List<String> out = t.run(Zones.SETUP);
         assertTrue(TestHost.has(out, "Plot anges-1 créé") && TestHost.has(out, "Zone de capitale des Anges définie"), out::toString);
         class_3218 world = t.host.server().method_30002();
