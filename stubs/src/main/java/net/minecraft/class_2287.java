@@ -15,8 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.IntStream;
-import java.util.stream.LongStream;
 
 public class class_2287 implements ArgumentType<ItemStackArgument> {
     private final class_7157 access;
@@ -115,120 +113,16 @@ public class class_2287 implements ArgumentType<ItemStackArgument> {
         return result.getOrThrow();
     }
 
-    /** Reads one SNBT value (compound, list, typed array, quoted string, number, boolean or bare word). */
-    static <T> T readValue(StringReader reader, DynamicOps<T> ops) throws CommandSyntaxException {
-        reader.skipWhitespace();
-        if (!reader.canRead()) throw CommandSyntaxException.at(reader, "Expected value");
-        char c = reader.peek();
-        if (c == '{') return readCompound(reader, ops);
-        if (c == '[') return readList(reader, ops);
-        if (StringReader.isQuotedStringStart(c)) return ops.createString(reader.readQuotedString());
-        int start = reader.getCursor();
-        String word = reader.readUnquotedString();
-        if (word.isEmpty()) throw CommandSyntaxException.at(reader, "Expected value");
-        T number = number(word, ops);
-        if (number != null) return number;
-        if (word.equals("true")) return ops.createBoolean(true);
-        if (word.equals("false")) return ops.createBoolean(false);
-        reader.setCursor(start + word.length());
-        return ops.createString(word);
-    }
-
-    private static <T> T readCompound(StringReader reader, DynamicOps<T> ops) throws CommandSyntaxException {
-        reader.expect('{');
-        Map<String, T> map = new LinkedHashMap<>();
-        reader.skipWhitespace();
-        while (reader.canRead() && reader.peek() != '}') {
-            reader.skipWhitespace();
-            String key = reader.canRead() && StringReader.isQuotedStringStart(reader.peek())
-                    ? reader.readQuotedString() : reader.readUnquotedString();
-            if (key.isEmpty()) throw CommandSyntaxException.at(reader, "Expected key");
-            reader.skipWhitespace();
-            reader.expect(':');
-            map.put(key, readValue(reader, ops));
-            reader.skipWhitespace();
-            if (reader.canRead() && reader.peek() == ',') {
-                reader.skip();
-                reader.skipWhitespace();
-            } else {
-                break;
-            }
-        }
-        reader.expect('}');
-        return ops.createMap(map);
-    }
-
-    private static <T> T readList(StringReader reader, DynamicOps<T> ops) throws CommandSyntaxException {
-        reader.expect('[');
-        char arrayType = 0;
-        if (reader.canRead(2) && reader.peek(1) == ';' && "BIL".indexOf(reader.peek()) >= 0) {
-            arrayType = reader.read();
-            reader.skip();
-        }
-        List<T> values = new ArrayList<>();
-        List<Number> numbers = new ArrayList<>();
-        reader.skipWhitespace();
-        while (reader.canRead() && reader.peek() != ']') {
-            if (arrayType != 0) {
-                int start = reader.getCursor();
-                String word = reader.readUnquotedString();
-                String digits = word.replaceAll("[bBlL]$", "");
-                try {
-                    numbers.add(Long.parseLong(digits));
-                } catch (NumberFormatException e) {
-                    reader.setCursor(start);
-                    throw CommandSyntaxException.at(reader, "Invalid array element '" + word + "'");
-                }
-            } else {
-                values.add(readValue(reader, ops));
-            }
-            reader.skipWhitespace();
-            if (reader.canRead() && reader.peek() == ',') {
-                reader.skip();
-                reader.skipWhitespace();
-            } else {
-                break;
-            }
-        }
-        reader.expect(']');
-        return switch (arrayType) {
-            case 'B' -> {
-                byte[] bytes = new byte[numbers.size()];
-                for (int i = 0; i < bytes.length; i++) bytes[i] = numbers.get(i).byteValue();
-                yield ops.createByteList(bytes);
-            }
-            case 'I' -> ops.createIntList(IntStream.range(0, numbers.size()).map(i -> numbers.get(i).intValue()));
-            case 'L' -> ops.createLongList(LongStream.range(0, numbers.size()).map(i -> numbers.get((int) i).longValue()));
-            default -> ops.createList(values.stream());
-        };
-    }
-
-    /** SNBT number forms: 1b 2s 3 4L 5.0f 6.0d 7.5 (null when the word is not a number). */
-    private static <T> T number(String word, DynamicOps<T> ops) {
+    /** Reads one SNBT value with {@link StringNbtReader}, for the component's ops. */
+    private static <T> T readValue(StringReader reader, DynamicOps<T> ops) throws CommandSyntaxException {
+        StringNbtReader.Result value;
         try {
-            char last = Character.toLowerCase(word.charAt(word.length() - 1));
-            String body = word.substring(0, word.length() - 1);
-            if (word.matches("[-+]?(0|[1-9][0-9]*)[bBsSlL]")) {
-                return switch (last) {
-                    case 'b' -> ops.createNumeric(Byte.parseByte(body));
-                    case 's' -> ops.createNumeric(Short.parseShort(body));
-                    default -> ops.createNumeric(Long.parseLong(body));
-                };
-            }
-            if (word.matches("[-+]?(0|[1-9][0-9]*)")) return ops.createNumeric(Integer.parseInt(word));
-            if (word.matches("[-+]?([0-9]+\\.?|[0-9]*\\.[0-9]+)([eE][-+]?[0-9]+)?[fF]")) {
-                return ops.createNumeric(Float.parseFloat(body));
-            }
-            if (word.matches("[-+]?([0-9]+\\.?|[0-9]*\\.[0-9]+)([eE][-+]?[0-9]+)?[dD]")) {
-                return ops.createNumeric(Double.parseDouble(body));
-            }
-            if (word.matches("[-+]?([0-9]+\\.|[0-9]*\\.[0-9]+)([eE][-+]?[0-9]+)?")) {
-                return ops.createNumeric(Double.parseDouble(word));
-            }
-        } catch (NumberFormatException e) {
-            return null;
+            value = StringNbtReader.read(reader.getString(), reader.getCursor());
+        } catch (IllegalArgumentException e) {
+            throw CommandSyntaxException.at(reader, e.getMessage());
         }
-        return null;
+        reader.setCursor(value.end());
+        return class_2509.field_11560.convertTo(ops, value.value());
     }
 
     @Override
