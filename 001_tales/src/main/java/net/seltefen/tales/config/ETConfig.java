@@ -326,6 +326,7 @@ public class ETConfig {
         if (shop == null) shop = new Shop();
         if (sidebar == null) sidebar = new Sidebar();
         if (compat == null) compat = new Compat();
+        if (factions.mayor == null) factions.mayor = new Mayor();
         if (general.adminCommandAliases == null) general.adminCommandAliases = new ArrayList<>();
         if (economy.dailyReward == null) economy.dailyReward = new LinkedHashMap<>();
         // An empty list is treated like a missing one and reset to "origins". Unlike

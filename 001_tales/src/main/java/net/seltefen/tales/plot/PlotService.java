@@ -543,6 +543,8 @@ public final class PlotService implements PlotApi {
         busy.add(plot.id());
         PlotSnapshot.restore(world, plot, () -> {
             busy.remove(plot.id());
+            // La restauration a remis les blocs d'origine sur la bordure : ces positions sont à retracer.
+            plot.borderBlocks().removeIf(pos -> world.method_8320(pos).method_45474());
             fireRelisted(plot);
             // The previous owner can be null when an admin relists a plot that has no owner.
             if (previousOwner != null) {

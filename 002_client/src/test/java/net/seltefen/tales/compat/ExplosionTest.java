@@ -12,18 +12,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What ExplosionMixin does after the game collected an explosion's blocks (no mixin runtime here). */
 class ExplosionTest {
     static final TestHost T = start();
 
-    /** Started on a config whose compat section is null, as a hand-edited file may have it. */
+    /** Started on a config whose compat and factions.mayor sections are null, as a hand-edited file may have them. */
     static TestHost start() {
         try {
             Path dir = Files.createTempDirectory("tailes-test");
             Files.createDirectories(dir.resolve("config/tailes"));
-            Files.writeString(dir.resolve("config/tailes/config.json"), "{\"compat\": null}");
+            Files.writeString(dir.resolve("config/tailes/config.json"), "{\"compat\": null, \"factions\": {\"mayor\": null}}");
             return TestHost.start(dir);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -31,8 +32,11 @@ class ExplosionTest {
     }
 
     @Test
-    void nullCompatSectionIsHealedAndTheBridgeLooksForNeoForge() {
+    void nullSectionsAreHealedTheBridgeLooksForNeoForgeAndElectionsRun() {
         assertTrue(TestHost.has(T.all(), "Bus NeoForge absent : pont d'événements inactif (serveur Fabric)."), T.all()::toString);
+        // La boucle des élections (toutes les 200 ticks) lit la section mayor.
+        List<String> out = T.run("tick 200");
+        assertFalse(TestHost.has(out, "Tâche planifiée en erreur"), out::toString);
     }
 
     @Test

@@ -87,6 +87,10 @@ class PlotGuiTest {
         t.run("focus 3", "key END", "key BACKSPACE", "key BACKSPACE", "type 42");
         out = press("Changer le prix");
         assertTrue(has(out, "Prix du plot elves-1 fixé à 42 or."), out::toString);
+        // Remise en vente d'un plot déjà à vendre : la restauration efface la bordure, qui est retracée.
+        press("Remettre en vente");
+        out = t.run("tick 100", "blocks 0 -64 5 0 -64 5");
+        assertTrue(has(out, "0, -64, 5 minecraft:stone_bricks"), out::toString);
         press("Supprimer le plot");
         out = press("Oui");
         assertTrue(has(out, "Plot elves-1 supprimé."), out::toString);
