@@ -40,9 +40,10 @@ class TranslationTest {
     @Test
     void commandRepliesFollowTheServerLanguage() throws Exception {
         assertTrue(has(language("en"), "[console] [Tailes] Configuration reloaded."));
-        List<String> out = t.run("as Alice", "/tailes save", "/balance Nobody");
+        List<String> out = t.run("as Alice", "/tailes save", "/balance Nobody", "/credits");
         assertTrue(has(out, "[Alice] [Tailes] Data saved."), out::toString);
         assertTrue(has(out, "[Alice] [Tailes] Player not found: Nobody."), out::toString);
+        assertTrue(has(out, "[Alice]   Schematics") && has(out, "[Alice]   Origins: detected"), out::toString);
 
         assertTrue(has(language("fr"), "[console] [Tailes] Configuration rechargée."));
         out = t.run("as Alice", "/tailes save", "/balance Nobody");
@@ -56,6 +57,10 @@ class TranslationTest {
         assertTrue(has(en, "button \"Close\""), en::toString);
         assertTrue(has(en, "button \"My plots\""), en::toString);
         assertTrue(has(en, "\"My plots (0)\""), en::toString);
+        en = t.run("/schematics", "screen", "key escape", "/wallet", "screen", "key escape",
+                "/credits", "mouse 200 180", "scroll -9", "screen", "key escape");
+        assertTrue(has(en, "Screen SchematicsScreen \"Schematics\"") && has(en, "\"Available!\""), en::toString);
+        assertTrue(has(en, "\"Proprietary software — all rights reserved.\""), en::toString);
         List<String> fr = t.run("as Bob", "lang fr_fr", "/plots", "screen", "key escape");
         assertTrue(has(fr, "button \"Fermer\""), fr::toString);
         assertTrue(has(fr, "\"Mes plots (0)\""), fr::toString);
