@@ -298,6 +298,7 @@ public class ETConfig {
         migrateLegacyDir(FabricLoader.getInstance().getConfigDir().resolve(LEGACY_DIR_NAME), configDir());
         Path file = configFile();
         ETConfig cfg = null;
+        boolean unreadable = false;
         if (Files.exists(file)) {
             try {
                 String json = Files.readString(file, StandardCharsets.UTF_8);
@@ -305,14 +306,15 @@ public class ETConfig {
                 // below.
                 cfg = GSON.fromJson(json, ETConfig.class);
             } catch (IOException | RuntimeException e) {
+                unreadable = true;
                 SeltefenTales.LOGGER.error("Impossible de lire {} : {}", file, e.toString());
             }
         }
         if (cfg == null) cfg = new ETConfig();
         cfg.fillDefaults();
-        // Saving every time writes back any newly added fields and healed values, so the file
-        // always lists the full current key set.
-        cfg.save();
+        // Saving writes back any newly added fields and healed values, so the file lists the full
+        // current key set. A file that could not be read is left untouched.
+        if (!unreadable) cfg.save();
         return cfg;
     }
 

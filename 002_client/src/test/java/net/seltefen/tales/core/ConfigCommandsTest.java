@@ -48,11 +48,12 @@ class ConfigCommandsTest {
         TestHost again = TestHost.start(dir);
         assertTrue(has(again.run("console /tailes save"), "[console] [Tailes] Données sauvegardées."));
 
-        // Fichier illisible : journalisé, valeurs par défaut.
+        // Fichier illisible : journalisé, valeurs par défaut, fichier laissé tel quel.
         Files.writeString(file, "{oops");
         out = again.run("console /tailes reload", "console /tales reload");
         assertTrue(has(out, "Impossible de lire"), out::toString);
         assertTrue(has(out, "[console] [Tailes] Configuration rechargée."));
+        assertEquals("{oops", Files.readString(file));
     }
 
     private static void assertSameKeys(JsonElement expected, JsonElement actual) {
