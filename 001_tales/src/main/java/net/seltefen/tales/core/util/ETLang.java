@@ -177,9 +177,8 @@ public final class ETLang {
 
 	/** Longueur des morceaux fixes d'un gabarit, sert à trier les plus précis en tête. */
 	private static int fixedLength(Template t) {
-		int n = 0;
-		for (String p : t.parts())
-			n += p.length();
-		return n;
+		// French fixed text: the regex minus each "(.*?)" and each "\Q...\E" wrapper from Pattern.quote.
+		int groups = t.pattern().matcher("").groupCount();
+		return t.pattern().pattern().length() - 5 * groups - 4 * (groups + 1);
 	}
 }
