@@ -76,7 +76,7 @@ public final class ItemStacks {
             class_1799 part = copy.method_7971(Math.min(copy.method_7947(), copy.method_7914()));
             // Insertion may take only part of the piece. Whatever remains is dropped at the
             // player.
-            if (!player.method_31548().method_7394(part)) {
+            if (!player.method_31548().method_7394(part) || !part.method_7960()) {
                 if (!part.method_7960()) {
                     player.method_7328(part, false);
                 }
