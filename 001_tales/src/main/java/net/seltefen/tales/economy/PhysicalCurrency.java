@@ -138,7 +138,7 @@ public final class PhysicalCurrency {
         long max = Math.max(1, SeltefenTales.config().economy.maxTransaction);
         // The amount is capped by what is held and by maxTransaction. For example, 50 held with a
         // request of 80 deposits 50, and any amount of 0 or less deposits all 50.
-        int wanted = amount <= 0 ? held : (int) Math.min(Math.min(amount, held), max);
+        int wanted = (int) Math.min(amount <= 0 ? held : Math.min(amount, held), max);
         TransactionResult result = eco.deposit(player.method_5667(), c.name(), wanted, "deposit_physical");
         if (!result.success()) {
             return EconomyActions.Result.fail(result.message());
