@@ -80,6 +80,9 @@ public final class FactionScreens {
     /** Players currently in the forced-choice loop. */
     private static final Set<UUID> FORCE_LOOPS = new HashSet<>();
 
+    /** Token of the current recheck chain of each looping player; older chains stop on mismatch. */
+    private static final Map<UUID, Object> LOOP_TOKENS = new HashMap<>();
+
     /** Per-player action cooldown (UUID → last action, ms). */
     private static final Map<UUID, Long> LAST_ACTION = new HashMap<>();
 
@@ -207,6 +210,7 @@ public final class FactionScreens {
         // Set.add returns false for a uuid already present, so opening the chooser again does not
         // start a second recheck chain for the same player.
         if (!FORCE_LOOPS.add(uuid)) return; // already looping
+        LOOP_TOKENS.put(uuid, new Object());
         scheduleRecheck(uuid, service);
     }
 
@@ -216,7 +220,10 @@ public final class FactionScreens {
      * start a new loop. At 20 ticks per second, 600 ticks is one re-send every 30 seconds.
      */
     private static void scheduleRecheck(UUID uuid, FactionService service) {
+        Object token = LOOP_TOKENS.get(uuid);
         TickScheduler.runLater(FORCE_RECHECK_TICKS, srv -> {
+            // A chain replaced by a newer one, or dropped by forget, ends here.
+            if (token == null || LOOP_TOKENS.get(uuid) != token) return;
             // The player is looked up by uuid on each run instead of being kept, since they may
             // have left between runs.
             class_3222 still = srv.method_3760().method_14602(uuid);
@@ -240,6 +247,7 @@ public final class FactionScreens {
     /** Drops the per-player loop state when a player leaves. */
     public static void forget(UUID uuid) {
         FORCE_LOOPS.remove(uuid);
+        LOOP_TOKENS.remove(uuid);
         LAST_ACTION.remove(uuid);
     }
 

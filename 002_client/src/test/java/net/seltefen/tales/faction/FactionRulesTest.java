@@ -72,6 +72,9 @@ class FactionRulesTest {
         out = t.run("join Dan client fr_fr", "tick 60", "screen", "tick 600");
         assertTrue(has(out, "[Dan client] Screen FactionChoiceScreen"), out::toString);
         assertTrue(has(out, "[Dan] [Tailes] Vous devez choisir une faction pour jouer sur Seltefen."));
+        // Revenu avant la relance suivante : une seule relance par période, pas deux.
+        out = t.run("leave Dan", "join Dan client fr_fr", "tick 700");
+        assertEquals(1, out.stream().filter(l -> l.equals("[Dan] [Tailes] Vous devez choisir une faction pour jouer sur Seltefen.")).count(), out::toString);
     }
 
     @Test
