@@ -66,8 +66,7 @@ public final class PlotCommands {
             try {
                 for (FactionInfo f : ETServices.factions().factions()) {
                     // Both the id and the display name are offered, quoted when they contain a
-                    // space, because StringArgumentType.string() reads an unquoted value only up
-                    // to the first space.
+                    // character that StringArgumentType.string() cannot read in an unquoted value.
                     names.add(quote(f.id()));
                     names.add(quote(f.displayName()));
                 }
@@ -182,11 +181,11 @@ public final class PlotCommands {
         return perm;
     }
 
-    /** Entoure de guillemets un nom contenant une espace. */
+    /** Entoure de guillemets un nom contenant un caractère non admis hors guillemets. */
     private static String quote(String name) {
-        // Only a space triggers quoting, which is enough for StringArgumentType.string()
-        // suggestions to parse back to the same value.
-        return name.contains(" ") ? "\"" + name + "\"" : name;
+        // Any character not allowed in an unquoted string triggers quoting, so that
+        // StringArgumentType.string() suggestions parse back to the same value.
+        return StringArgumentType.escapeIfRequired(name);
     }
 
     /** Retourne le joueur exécutant la commande, ou null (avec un message d'erreur) si la source n'est pas un joueur. */

@@ -30,6 +30,16 @@ public class StringArgumentType implements ArgumentType<String> {
         return context.getArgument(name, String.class);
     }
 
+    /** The text as is when every character may stand unquoted, else in double quotes with backslashes and quotes escaped. */
+    public static String escapeIfRequired(String input) {
+        for (char c : input.toCharArray()) {
+            if (!StringReader.isAllowedInUnquotedString(c)) {
+                return '"' + input.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+            }
+        }
+        return input;
+    }
+
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         return switch (type) {
