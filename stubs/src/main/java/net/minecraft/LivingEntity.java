@@ -16,6 +16,8 @@ public abstract class LivingEntity extends class_1297 {
 
     public class_1799 method_6047() { return method_5998(class_1268.field_5808); }
 
+    public class_1799 method_6079() { return method_5998(class_1268.OFF_HAND); }
+
     public float getHealth() { return health; }
 
     public boolean isDead() { return health <= 0; }

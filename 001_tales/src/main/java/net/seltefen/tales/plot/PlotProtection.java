@@ -107,9 +107,10 @@ public final class PlotProtection {
             class_2680 state = serverWorld.method_8320(pos);
             class_1799 stack = serverPlayer.method_5998(hand);
             // Interactive blocks are checked before the empty-hand test, so bare-handed clicks on
-            // them are still guarded. When method_5715 holds, this branch is skipped and the build
-            // checks below apply instead.
-            if (plotAt.isPresent() && isInteractive(state) && !serverPlayer.method_5715()) {
+            // them are still guarded. When method_5715 holds and either hand holds an item, this
+            // branch is skipped and the build checks below apply instead.
+            if (plotAt.isPresent() && isInteractive(state) && (!serverPlayer.method_5715()
+                    || (serverPlayer.method_6047().method_7960() && serverPlayer.method_6079().method_7960()))) {
                 if (service.canInteract(serverPlayer, plotAt.get())) {
                     return class_1269.field_5811;
                 }

@@ -36,6 +36,9 @@ class PlotProtectionTest {
         assertTrue(has(out, "Seller used 4, 64, 4: FAIL"), out::toString);
         // Hors de tout plot, la face visée donne sur le plot elves-1 : refusé aussi.
         assertTrue(has(out, "Seller used 10, 64, 5: FAIL"), out::toString);
+        // Accroupi, les deux mains vides : le coffre s'ouvrirait, l'interaction reste contrôlée.
+        out = t.run("hand 8", "sneak on", "use 3 64 3", "sneak off");
+        assertTrue(has(out, "Seller used 3, 64, 3: FAIL"), out::toString);
         out = t.run("give water_bucket", "hand 1", "look 5 64 5", "use", "give oak_boat", "hand 2", "use",
                 "use item", "attack item", "attack zombie", "attack Buyer", "blocks 0 64 0 9 66 9");
         assertTrue(has(out, "Seller used minecraft:water_bucket: FAIL"), out::toString);
