@@ -59,7 +59,12 @@ public final class ShopItems {
         var access = registryAccess;
         if (access != null) {
             try {
-                var parsed = class_2287.method_9776(access).method_9778(new StringReader(trimmed));
+                var reader = new StringReader(trimmed);
+                var parsed = class_2287.method_9776(access).method_9778(reader);
+                // Text left after the item argument means the whole text is not an item argument.
+                if (reader.canRead()) {
+                    throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(reader);
+                }
                 var stack = parsed.method_9781(amount, false);
                 // Clamp the requested count to the item's stack size.
                 if (stack.method_7947() > stack.method_7914()) {

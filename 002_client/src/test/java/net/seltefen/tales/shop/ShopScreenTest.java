@@ -85,6 +85,10 @@ class ShopScreenTest {
         assertTrue(has(out, "Admin shop rechargé : 3 catégorie(s), 21 objet(s)."), out::toString);
         assertFalse(Files.readString(t.file("config/tailes/admin_shop.json")).contains("Armes"));
 
+        // Deux mots dont le premier est déjà un objet : le nom entier est lu.
+        out = t.run("wait 120", "press Par identifiant", "focus 8", "type stone bricks", "focus 6", "type 5", "press Ajouter");
+        assertTrue(has(out, "1x Stone Bricks (achat : indisponible, vente : 5 Or)."), out::toString);
+
         // Droits retirés écran ouvert : l'action admin_* est refusée par le serveur.
         out = t.run("op Zoe 0", "wait 120", "press Recharger", "press Fermer");
         assertTrue(has(out, "[Zoe] [Tailes] Action réservée aux administrateurs."), out::toString);

@@ -7,6 +7,9 @@ import com.mojang.brigadier.StringReader;
 
 public class CommandSyntaxException extends Exception {
     public static final int CONTEXT_AMOUNT = 10;
+    private static final SimpleCommandExceptionType UNKNOWN_ARGUMENT =
+            new SimpleCommandExceptionType(new LiteralMessage("Incorrect argument for command"));
+    public static final BuiltInExceptionProvider BUILT_IN_EXCEPTIONS = () -> UNKNOWN_ARGUMENT;
 
     private final CommandExceptionType type;
     private final Message message;
