@@ -4,6 +4,7 @@ package net.minecraft;
 import io.netty.buffer.ByteBuf;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.IntFunction;
 
@@ -44,8 +45,8 @@ public final class class_9135 {
     }
 
     /** A var-int size (at most {@code maxSize}) then each element. */
-    public static <B extends ByteBuf, V> class_9139<B, List<V>> method_57991(
-            IntFunction<? extends List<V>> factory, class_9139<? super B, V> elementCodec, int maxSize) {
+    public static <B extends ByteBuf, V, C extends Collection<V>> class_9139<B, C> method_57991(
+            IntFunction<C> factory, class_9139<? super B, V> elementCodec, int maxSize) {
         return class_9139.method_56437((buf, values) -> {
             if (values.size() > maxSize) {
                 throw new IllegalArgumentException("Collection is too big: " + values.size() + " > " + maxSize);
@@ -55,7 +56,7 @@ public final class class_9135 {
         }, buf -> {
             int n = PacketByteBuf.readVarInt(buf);
             if (n > maxSize) throw new IllegalArgumentException(n + " elements exceeded max size of: " + maxSize);
-            List<V> out = factory.apply(Math.min(n, 65536));
+            C out = factory.apply(Math.min(n, 65536));
             for (int i = 0; i < n; i++) out.add(elementCodec.decode(buf));
             return out;
         });

@@ -33,7 +33,7 @@ public record SelectionSyncPayload(String mode, boolean valid, List<class_2338> 
             class_9139.method_56436(
                     class_9135.field_48554, SelectionSyncPayload::mode,
                     class_9135.field_48547, SelectionSyncPayload::valid,
-                    class_9135.<class_9129, class_2338>method_57991(
+                    class_9135.<class_9129, class_2338, List<class_2338>>method_57991(
                             ArrayList::new, class_2338.field_48404, MAX_POINTS),
                     SelectionSyncPayload::points,
                     SelectionSyncPayload::new);
