@@ -364,6 +364,8 @@ public final class WalletScreen extends ETScreen {
                 "Dépose tous les objets de monnaie de la devise choisie présents dans votre inventaire.")));
 
         dailyButton = button("Récompense du jour", contentX(), bottomY, DAILY_W, this::daily);
+        // A new button has the default label, so the next updateDaily must write it.
+        dailyStatus = "";
         button("Fermer", contentX() + contentW() - CLOSE_W, bottomY, CLOSE_W, this::method_25419);
 
         // Without admin rights, the stale references are nulled so the OP refreshers skip widgets
