@@ -263,12 +263,14 @@ public final class FactionInfoScreen extends ETScreen {
 
     // Actions ──────────────────────────────────────────────────────────────────
 
-    private void send(String action, String arg1, String arg2) {
+    private boolean send(String action, String arg1, String arg2) {
         // Each argument is cut to 64 characters, and the three numeric fields are always 0 here.
         // If FactionClient.send reports failure, a notice is shown.
         if (!FactionClient.send(new FactionInfoActionPayload(action, bounded(arg1), bounded(arg2), 0, 0, 0))) {
             showNotice("Connexion indisponible : action non envoyée.", true);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -286,8 +288,7 @@ public final class FactionInfoScreen extends ETScreen {
             showNotice("La capitale des " + this.data.displayName() + " n'est pas définie.", true);
             return;
         }
-        send("capital", "", "");
-        this.method_25419();
+        if (send("capital", "", "")) this.method_25419();
     }
 
     private void toggleVisit() {
@@ -309,8 +310,7 @@ public final class FactionInfoScreen extends ETScreen {
             showNotice("La capitale des " + faction.displayName() + " n'est pas définie.", true);
             return;
         }
-        send("visit", faction.id(), "");
-        this.method_25419();
+        if (send("visit", faction.id(), "")) this.method_25419();
     }
 
     private void change() {
