@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,6 +164,8 @@ public final class ScreenshotCache {
             }
             // Bytes are capped before decoding, so the decoder never receives more than MAX_BYTES.
             byte[] bytes = readBounded(in, MAX_BYTES);
+            // Dimensions declared in the header are checked before the decoder allocates anything.
+            checkDeclaredSize(bytes);
             class_1011 image = class_1011.method_4309(new ByteArrayInputStream(bytes));
             int w = image.method_4307();
             int h = image.method_4323();
@@ -175,6 +178,19 @@ public final class ScreenshotCache {
             return image;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void checkDeclaredSize(byte[] b) throws IOException {
+        // En-tête PNG : signature (8) + longueur (4) + "IHDR" (4) + largeur (4) + hauteur (4).
+        if (b.length < 24 || (b[0] & 0xFF) != 0x89 || b[1] != 'P' || b[2] != 'N' || b[3] != 'G') {
+            return;
+        }
+        ByteBuffer buf = ByteBuffer.wrap(b);
+        int w = buf.getInt(16);
+        int h = buf.getInt(20);
+        if (w <= 0 || h <= 0 || w > MAX_DIMENSION || h > MAX_DIMENSION) {
+            throw new IOException("Dimensions non prises en charge : " + w + "x" + h);
         }
     }
 
