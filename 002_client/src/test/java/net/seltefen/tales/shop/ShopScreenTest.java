@@ -74,6 +74,10 @@ class ShopScreenTest {
         String file = Files.readString(t.file("config/tailes/admin_shop.json"));
         assertTrue(file.contains("\"components\": \"[minecraft:custom_name='\\\"Pain sec\\\"',!minecraft:food]\""), file);
 
+        // La fiche ouverte pour l'épée se ferme quand une autre tuile est choisie : rien n'est écrit sur le pain.
+        out = t.run("wait 120", "mouse 160 60", "press Modifier", "mouse 257 60", "press Enregistrer");
+        assertFalse(has(out, "Modifié :"), out::toString);
+
         out = t.run("wait 120", "mouse 160 60", "press Modifier", "focus 6", "type 9", "press Enregistrer", "wait 120",
                 "press Supprimer", "press Oui", "wait 120",
                 "press Renommer la catégorie", "focus 7", "type 2", "press Enregistrer", "wait 120",

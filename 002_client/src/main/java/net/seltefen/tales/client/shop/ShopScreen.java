@@ -2423,6 +2423,9 @@ public final class ShopScreen extends class_437 {
                     if (cat >= 0) {
                         // Re-clicking the current category keeps the selection and scroll.
                         if (cat != category) {
+                            if (form == AdminForm.ENTRY_EDIT) {
+                                form = AdminForm.NONE;
+                            }
                             selectCategory(cat);
                         }
                         method_25395(null);
@@ -2430,6 +2433,9 @@ public final class ShopScreen extends class_437 {
                     }
                     int card = cardAt(mouseX, mouseY);
                     if (card >= 0) {
+                        if (form == AdminForm.ENTRY_EDIT && visible.get(card) != entry) {
+                            form = AdminForm.NONE;
+                        }
                         entry = visible.get(card);
                         updateAdminButtons();
                         updateAdminSection();
