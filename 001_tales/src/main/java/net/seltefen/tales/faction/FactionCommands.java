@@ -75,11 +75,11 @@ public final class FactionCommands {
   public static void register(FactionService service) {
     SuggestionProvider<class_2168> factionSuggestions = (ctx, builder) -> {
       List<String> names = new ArrayList<>();
-      // Names containing a space are offered in double quotes because the faction argument is
-      // parsed with StringArgumentType.string(). A bare multi-word suggestion would be split at
-      // the space and not resolve. Names are read from the service on every request, so factions
-      // created later show up without re-registering.
-      for (String n : service.names()) names.add(n.contains(" ") ? "\"" + n + "\"" : n);
+      // Names with a character that StringArgumentType.string() cannot read unquoted (a space,
+      // an accent, an apostrophe) are offered in double quotes, so that the suggestion resolves.
+      // Names are read from the service on every request, so factions created later show up
+      // without re-registering.
+      for (String n : service.names()) names.add(StringArgumentType.escapeIfRequired(n));
       return class_2172.method_9265(names, builder);
     };
 
