@@ -96,7 +96,7 @@ public final class CreditsContent {
         List<String> bounded = new ArrayList<>();
         for (String line : lines) {
             // At most 32 lines per section are kept; any further lines are silently dropped.
-            if (bounded.size() >= 32) {
+            if (bounded.size() >= CreditsScreenPayload.MAX_LINES) {
                 break;
             }
             bounded.add(truncate(line));
@@ -113,8 +113,8 @@ public final class CreditsContent {
         if (value == null) {
             return "";
         }
-        return value.length() <= 128
+        return value.length() <= CreditsScreenPayload.MAX_STRING
                 ? value
-                : value.substring(0, 128);
+                : value.substring(0, CreditsScreenPayload.MAX_STRING);
     }
 }

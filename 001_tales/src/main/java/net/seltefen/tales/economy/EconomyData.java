@@ -22,7 +22,7 @@ public final class EconomyData {
          */
         public String name;
         public JsonElement icon;
-        public int tier = 1;
+        public int tier = EconomyService.MIN_TIER;
 
         public CurrencyEntry() {
         }

@@ -132,7 +132,7 @@ public final class EconomyService implements EconomyApi, ServerData.Saveable {
 
         // A server without any currency gets the default tier-1 currency.
         if (registered.isEmpty() && SeltefenTales.config().economy.bootstrapDefaultCurrency) {
-            registered.add(new Currency("or", new class_1799(class_1802.field_8695), 1));
+            registered.add(new Currency("or", new class_1799(class_1802.field_8695), MIN_TIER));
             SeltefenTales.LOGGER.info("Aucune devise : devise par défaut « or » (lingot d'or, tier 1) créée.");
         }
 

@@ -52,7 +52,7 @@ public final class WalletScreens {
     static void onAction(class_3222 player, EconomyService eco, WalletActionPayload payload) {
         // Throttled through PayloadGuard under the "wallet" key. A rejected action gets no reply
         // at all.
-        if (!PayloadGuard.accept(player, "wallet", 100L)) return;
+        if (!PayloadGuard.accept(player, "wallet", PayloadGuard.SCREEN_COOLDOWN_MS)) return;
         EconomyActions.Result result = handle(player, eco, payload);
 
         // Balances and the screen are resent after every action, failed or not, so the client
@@ -130,7 +130,7 @@ public final class WalletScreens {
         if (!EconomyService.NAME_PATTERN.matcher(name).matches())
             return EconomyActions.Result.fail(
                     "Nom de devise invalide : lettres minuscules, chiffres ou « _ », 1 à 16 caractères.");
-        if (tier < 1 || tier > EconomyService.maxTier()) return EconomyActions.Result.fail(EconomyService.tierError());
+        if (tier < EconomyService.MIN_TIER || tier > EconomyService.maxTier()) return EconomyActions.Result.fail(EconomyService.tierError());
         // The stack held in the main hand becomes the currency icon, so an empty hand is rejected.
         class_1799 icon = player.method_6047();
         if (icon.method_7960())

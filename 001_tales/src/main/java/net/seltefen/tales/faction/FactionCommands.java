@@ -528,7 +528,7 @@ public final class FactionCommands {
     if (region.isEmpty()) return ETCommands.err(ctx, "Sélection invalide");
     Region2D zone = region.get();
     // Each side is capped at 4096 blocks, checked separately: 4096x10 passes, 4097x10 is refused.
-    if (zone.sizeX() > 4096 || zone.sizeZ() > 4096) {
+    if (zone.sizeX() > FactionService.MAX_ZONE_SIDE || zone.sizeZ() > FactionService.MAX_ZONE_SIDE) {
       return ETCommands.err(ctx, "Zone trop grande (maximum 4096 blocs de côté).");
     }
 

@@ -142,7 +142,7 @@ public final class FactionScreens {
         List<FactionScreenPayload.Entry> entries = new ArrayList<>();
         for (FactionInfo faction : service.factions()) {
             // At most 16 factions are listed, in the order the service returns them.
-            if (entries.size() >= 16) break;
+            if (entries.size() >= FactionScreenPayload.MAX_ENTRIES) break;
             entries.add(entry(faction));
         }
         boolean forceChoice = SeltefenTales.config().factions.forceChoice
@@ -188,8 +188,8 @@ public final class FactionScreens {
         if (lines == null) return out;
         for (String line : lines) {
             if (line == null) continue;
-            if (out.size() >= 16) break; // at most 16 lines
-            out.add(line.length() > 256 ? line.substring(0, 256) : line);
+            if (out.size() >= FactionScreenPayload.MAX_LINES) break;
+            out.add(line.length() > FactionScreenPayload.MAX_STRING ? line.substring(0, FactionScreenPayload.MAX_STRING) : line);
         }
         return out;
     }
@@ -261,7 +261,7 @@ public final class FactionScreens {
         if (server == null) return;
         String id = payload.factionId();
         // 64 matches the cap applied to dashboard arguments and the SAFE_ID length.
-        if (id == null || id.isBlank() || id.length() > 64) {
+        if (id == null || id.isBlank() || id.length() > FactionChoosePayload.MAX_ID) {
             reply(player, false, "Faction invalide.");
             return;
         }
@@ -355,18 +355,18 @@ public final class FactionScreens {
         offline.sort(byName);
         List<FactionInfoPayload.Member> members = new ArrayList<>();
         for (FactionInfoPayload.Member m : online) {
-            if (members.size() >= 200) break;
+            if (members.size() >= FactionInfoPayload.MAX_MEMBERS) break;
             members.add(m);
         }
         for (FactionInfoPayload.Member m : offline) {
-            if (members.size() >= 200) break;
+            if (members.size() >= FactionInfoPayload.MAX_MEMBERS) break;
             members.add(m);
         }
         List<FactionInfoPayload.OtherFaction> others = new ArrayList<>();
         for (FactionInfo other : service.factions()) {
             // Skips the player's own faction and keeps at most 16 others. The flag needs both a
             // capital and a world, as teleportToCapital does.
-            if (other.id().equals(faction.id()) || others.size() >= 16) {
+            if (other.id().equals(faction.id()) || others.size() >= FactionInfoPayload.MAX_FACTIONS) {
                 continue;
             }
             others.add(new FactionInfoPayload.OtherFaction(other.id(), other.displayName(),
@@ -519,7 +519,7 @@ public final class FactionScreens {
         // A null argument becomes "". A 70-character argument keeps its first 64 characters after
         // trimming.
         String text = value == null ? "" : value.trim();
-        return text.length() > 64 ? text.substring(0, 64) : text;
+        return text.length() > FactionInfoActionPayload.MAX_STRING ? text.substring(0, FactionInfoActionPayload.MAX_STRING) : text;
     }
 
     private static String name(class_3222 player) {
@@ -608,7 +608,7 @@ public final class FactionScreens {
         }
         Region2D zone = region.get();
         // Each side may be at most 4096 blocks: 4096x4096 passes, 4097 on either side fails.
-        if (zone.sizeX() > 4096 || zone.sizeZ() > 4096) {
+        if (zone.sizeX() > FactionService.MAX_ZONE_SIDE || zone.sizeZ() > FactionService.MAX_ZONE_SIDE) {
             return ActionResult.fail("Zone trop grande (maximum 4096 blocs de côté).");
         }
         // The world comes from the selection, else from the admin's own world, and an unknown id

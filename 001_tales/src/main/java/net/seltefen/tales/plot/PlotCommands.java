@@ -285,8 +285,8 @@ public final class PlotCommands {
             ETCommands.send(ctx, ETText.muted("Monde : " + plot.world() + " \u2014 région "
                     + r.shape().name().toLowerCase(Locale.ROOT) + " [" + r.minX() + ", " + r.minZ()
                     + "] \u2192 [" + r.maxX() + ", " + r.maxZ() + "]"));
-            // Integer.MIN_VALUE marks a ground level that was never recorded.
-            String ground = plot.groundY() == Integer.MIN_VALUE ? "inconnu" : "y=" + plot.groundY();
+            // Plot.UNKNOWN_Y marks a ground level that was never recorded.
+            String ground = plot.groundY() == Plot.UNKNOWN_Y ? "inconnu" : "y=" + plot.groundY();
             // A createdAt of 0 or less is shown as unknown instead of being formatted as the
             // epoch.
             String created = plot.createdAt() > 0 ? DATE.format(Instant.ofEpochMilli(plot.createdAt())) : "inconnue";

@@ -147,9 +147,9 @@ public final class PlotScreens {
             }
             // The cap is applied after filtering, so only matching plots count toward the 1024
             // limit. The warning is logged once and the loop then stops.
-            if (entries.size() >= 1024) {
+            if (entries.size() >= PlotListScreenPayload.MAX_ENTRIES) {
                 SeltefenTales.LOGGER.warn("Plus de {} plots : liste tronquée pour {}",
-                        1024, player.method_7334().getName());
+                        PlotListScreenPayload.MAX_ENTRIES, player.method_7334().getName());
                 break;
             }
             // The member flag is set only for non-owners, so an owner is never marked as both.
@@ -191,7 +191,7 @@ public final class PlotScreens {
         // Nombre de membres envoyés plafonné pour borner la taille du payload.
         for (UUID m : plot.members()) {
             // Members beyond the first 256 are left out of the panel without any notice.
-            if (members.size() >= 256) {
+            if (members.size() >= PlotPanelPayload.MAX_MEMBERS) {
                 break;
             }
             members.add(new PlotPanelPayload.Member(m.toString(), Players.nameOf(server, m)));
@@ -261,7 +261,7 @@ public final class PlotScreens {
         try {
             for (FactionInfo f : ETServices.factions().factions()) {
                 // At most 64 factions are offered; any further factions are omitted.
-                if (list.size() >= 64) {
+                if (list.size() >= PlotListScreenPayload.MAX_FACTIONS) {
                     return list;
                 }
                 // A faction with no color gets the default constant instead of failing.

@@ -348,9 +348,9 @@ public final class PlotSnapshot {
      */
     private static void clearAbove(class_3218 world, Plot plot, Runnable onDone) {
         int groundY = plot.groundY();
-        // Integer.MIN_VALUE means the ground level is unknown. In that case the zone is left as is
+        // Plot.UNKNOWN_Y means the ground level is unknown. In that case the zone is left as is
         // and onDone still runs.
-        if (groundY == Integer.MIN_VALUE) {
+        if (groundY == Plot.UNKNOWN_Y) {
             SeltefenTales.LOGGER.warn("Niveau du sol inconnu pour le plot {} : contenu conservé.", plot.id());
             if (onDone != null) onDone.run();
             return;

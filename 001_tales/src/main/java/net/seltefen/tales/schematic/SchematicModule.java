@@ -105,10 +105,10 @@ public final class SchematicModule {
         for (String file : SchematicRegistry.files()) {
             // Only entries actually added count toward the 512 cap. Files whose lookup is empty
             // are skipped without using a slot.
-            if (entries.size() >= 512) {
+            if (entries.size() >= SchematicListPayload.MAX_ENTRIES) {
                 // Garde-fou : la liste envoyée est bornée.
                 SeltefenTales.LOGGER.warn("Plus de {} schématiques : liste tronquée pour {}",
-                        512, player.method_7334().getName());
+                        SchematicListPayload.MAX_ENTRIES, player.method_7334().getName());
                 break;
             }
             var schematic = SchematicRegistry.get(file);

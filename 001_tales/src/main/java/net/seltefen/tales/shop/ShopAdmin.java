@@ -63,7 +63,7 @@ public final class ShopAdmin {
         Optional<AdminShopConfig.Category> category = category(categoryIndex);
         if (category.isEmpty()) return ShopResult.fail("Catégorie inconnue (boutique rechargée ?).");
         // Each category holds at most 256 offers, so adding a 257th is refused.
-        if (category.get().entries.size() >= 256) {
+        if (category.get().entries.size() >= AdminShopConfig.MAX_ENTRIES_PER_CATEGORY) {
             return ShopResult.fail("Cette catégorie contient déjà 256 objets.");
         }
         String itemId = ItemStacks.idOf(stack.method_7909());
@@ -157,7 +157,7 @@ public final class ShopAdmin {
         if (!ETCommands.isAdmin(admin)) return ShopResult.fail(DENIED);
         List<AdminShopConfig.Category> categories = ShopModule.adminShop().categories;
         // At most 64 categories.
-        if (categories.size() >= 64) return ShopResult.fail("Nombre maximal de catégories atteint (64).");
+        if (categories.size() >= AdminShopConfig.MAX_CATEGORIES) return ShopResult.fail("Nombre maximal de catégories atteint (64).");
         String clean = cleanName(name);
         Optional<String> nameError = checkName(clean);
         if (nameError.isPresent()) return ShopResult.fail(nameError.get());
@@ -219,7 +219,7 @@ public final class ShopAdmin {
     private static int clampCount(int count, class_1792 item) {
         // The item's stack size is kept within 1..64. For example, tools give 1..1, ender pearls
         // 1..16 and planks 1..64.
-        int max = Math.min(64, Math.max(1, item.method_7882()));
+        int max = Math.min(AdminShopConfig.MAX_COUNT, Math.max(1, item.method_7882()));
         // For example, with a max of 16, a count of 0 becomes 1 and a count of 40 becomes 16.
         return Math.max(1, Math.min(max, count));
     }
@@ -253,7 +253,7 @@ public final class ShopAdmin {
         StringBuilder sb = new StringBuilder();
         // The 32-character cap counts kept characters before trimming. Leading spaces therefore
         // use up room and can leave a result shorter than 32.
-        for (int i = 0; i < name.length() && sb.length() < 32; i++) {
+        for (int i = 0; i < name.length() && sb.length() < AdminShopConfig.MAX_NAME_LENGTH; i++) {
             char c = name.charAt(i);
             // Control characters, DEL and the '§' formatting prefix are dropped, so a name cannot
             // carry colour or format codes.
@@ -266,7 +266,7 @@ public final class ShopAdmin {
     private static Optional<String> checkName(String name) {
         // A name made only of spaces or stripped characters ends up empty here.
         if (name.isEmpty()) return Optional.of("Le nom de la catégorie ne peut pas être vide.");
-        if (name.length() > 32) {
+        if (name.length() > AdminShopConfig.MAX_NAME_LENGTH) {
             return Optional.of("Nom trop long (maximum 32 caractères).");
         }
         return Optional.empty();

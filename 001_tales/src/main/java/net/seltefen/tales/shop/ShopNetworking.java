@@ -56,7 +56,7 @@ public final class ShopNetworking {
         // When throttled, nothing is sent but true is still returned, so the caller treats the
         // request as handled. This shares the "shop" key and interval with onAction, so opening
         // the screen and sending actions throttle each other.
-        if (!PayloadGuard.accept(player, "shop", 100L)) {
+        if (!PayloadGuard.accept(player, "shop", PayloadGuard.SCREEN_COOLDOWN_MS)) {
             return true;
         }
         return ETNetworking.sendIfSupported(player, build(player, tab));
@@ -82,9 +82,9 @@ public final class ShopNetworking {
             // The caps on categories (64), entries (256), listings (1024) and string length (256)
             // bound the payload size. Only trailing items are dropped, so the indices that are
             // kept still match the configuration order.
-            if (out.size() >= 64) {
+            if (out.size() >= ShopScreenPayload.MAX_CATEGORIES) {
                 SeltefenTales.LOGGER.warn("Admin shop : plus de {} catégories, écran tronqué pour {}.",
-                        64, player.method_7334().getName());
+                        ShopScreenPayload.MAX_CATEGORIES, player.method_7334().getName());
                 break;
             }
             var icon = ItemStacks.stackOf(category.icon, 1);
@@ -94,9 +94,9 @@ public final class ShopNetworking {
             }
             var entries = new ArrayList<ShopScreenPayload.Entry>();
             for (var entry : category.entries) {
-                if (entries.size() >= 256) {
+                if (entries.size() >= ShopScreenPayload.MAX_ENTRIES) {
                     SeltefenTales.LOGGER.warn("Admin shop : plus de {} objets dans « {} », écran tronqué.",
-                            256, category.name);
+                            ShopScreenPayload.MAX_ENTRIES, category.name);
                     break;
                 }
                 var stack = entry.stack(player.method_56673());
@@ -118,9 +118,9 @@ public final class ShopNetworking {
         var me = player.method_5667();
         var out = new ArrayList<ShopScreenPayload.Listing>();
         for (var listing : ShopModule.market().listings()) {
-            if (out.size() >= 1024) {
+            if (out.size() >= ShopScreenPayload.MAX_LISTINGS) {
                 SeltefenTales.LOGGER.warn("Marché : plus de {} annonces, écran tronqué pour {}.",
-                        1024, player.method_7334().getName());
+                        ShopScreenPayload.MAX_LISTINGS, player.method_7334().getName());
                 break;
             }
             // The player's own listings use their profile name. Without a server, other sellers
@@ -146,7 +146,7 @@ public final class ShopNetworking {
 
     private static void onAction(class_3222 player, ShopActionPayload payload) {
         // Throttled actions are dropped without a reply or a screen refresh.
-        if (!PayloadGuard.accept(player, "shop", 100L)) {
+        if (!PayloadGuard.accept(player, "shop", PayloadGuard.SCREEN_COOLDOWN_MS)) {
             return;
         }
         // A null action becomes "", which falls to the default branch.

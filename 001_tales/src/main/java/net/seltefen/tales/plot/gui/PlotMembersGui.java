@@ -89,7 +89,7 @@ public final class PlotMembersGui {
         gui.setSlot(nav + 4, ChestGui.button(class_1802.field_8407, "Inviter un joueur", List.of(
             "Commande : /plot invite <joueur>",
             "Retirer : clic sur sa tête ou /plot kick <joueur>",
-            plot.members().size() + " membre(s) sur 50",
+            plot.members().size() + " membre(s) sur " + PlotService.MAX_MEMBERS,
             "Page " + (current + 1) + " / " + pages)));
         if (current < pages - 1) {
             gui.setSlot(nav + 5, ChestGui.button(class_1802.field_8107, "Page suivante", null),

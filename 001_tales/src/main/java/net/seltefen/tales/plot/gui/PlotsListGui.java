@@ -53,7 +53,7 @@ public final class PlotsListGui {
                 (p, c) -> PlotGuis.nextTick(p, () -> teleport(p, service, id, gui)));
         }
 
-        int nav = 45;
+        int nav = PAGE_SIZE;
         if (current > 0) {
             gui.setSlot(nav + 3, ChestGui.button(class_1802.field_8107, "Page précédente", null),
                 (p, c) -> PlotGuis.nextTick(p, () -> open(p, service, current - 1)));

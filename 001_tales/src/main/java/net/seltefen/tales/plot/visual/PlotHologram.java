@@ -124,8 +124,8 @@ public final class PlotHologram {
             lines.add(class_2561.method_43470("Plot " + plot.id()).method_27692(class_124.field_1080));
         } else {
             // libre : jamais sous le sol enregistré du plot
-            if (plot.groundY() != Integer.MIN_VALUE) surface = Math.max(surface, plot.groundY());
-            // Integer.MIN_VALUE marks an unset ground height, and the offset is at least 1.
+            if (plot.groundY() != Plot.UNKNOWN_Y) surface = Math.max(surface, plot.groundY());
+            // Plot.UNKNOWN_Y marks an unset ground height, and the offset is at least 1.
             // Example: surface 60, groundY 64 and hologramHeight 3 give y 67; hologramHeight 0
             // gives 65.
             pos = new class_243(anchor.method_10263() + 0.5, surface + Math.max(1, cfg.hologramHeight), anchor.method_10260() + 0.5);

@@ -34,7 +34,7 @@ public final class ClientBalances {
         }
         // At most 4096 entries are kept and the rest dropped. For example, 5000 incoming keeps the
         // first 4096.
-        int n = Math.min(incoming.size(), 4096);
+        int n = Math.min(incoming.size(), BalanceSyncPayload.MAX_ENTRIES);
         entries = List.copyOf(incoming.subList(0, n));
     }
 

@@ -583,7 +583,7 @@ public final class WalletScreen extends ETScreen {
         }
         // The recipient is otherwise checked only for being non-empty. The name format is left to
         // the server, unlike the OP target.
-        if (target.length() > 64) {
+        if (target.length() > WalletActionPayload.MAX_STRING) {
             showNotice("Pseudo trop long.", true);
             return;
         }

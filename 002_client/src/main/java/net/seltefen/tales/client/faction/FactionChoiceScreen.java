@@ -318,7 +318,7 @@ public final class FactionChoiceScreen extends ETScreen {
             showNotice(LOCKED_TIP, true);
             return;
         }
-        if (entry.id() == null || entry.id().isBlank() || entry.id().length() > 64) {
+        if (entry.id() == null || entry.id().isBlank() || entry.id().length() > FactionChoosePayload.MAX_ID) {
             showNotice("Faction invalide.", true);
             return; // id invalide : pas de verrou sur une requête non envoyée
         }

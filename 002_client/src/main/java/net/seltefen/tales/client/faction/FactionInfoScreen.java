@@ -278,7 +278,7 @@ public final class FactionInfoScreen extends ETScreen {
      */
     private static String bounded(String value) {
         String s = value == null ? "" : value;
-        return s.length() > 64 ? s.substring(0, 64) : s;
+        return s.length() > FactionInfoActionPayload.MAX_STRING ? s.substring(0, FactionInfoActionPayload.MAX_STRING) : s;
     }
 
     private void capital() {

@@ -16,6 +16,7 @@ import net.seltefen.tales.client.ui.ScrollPanel;
 import net.seltefen.tales.client.ui.ToggleButton;
 import net.seltefen.tales.core.util.ETText;
 import net.seltefen.tales.plot.Plot;
+import net.seltefen.tales.plot.PlotService;
 import net.seltefen.tales.plot.net.PlotActionPayload;
 import net.seltefen.tales.plot.net.PlotPanelPayload;
 import net.fabricmc.api.EnvType;
@@ -300,7 +301,7 @@ public final class PlotPanelScreen extends ETScreen {
 		// Invitation de membre (droite).
 		int inviteX = rightX + colW - INVITE_W;
 		nameField = field(rightX, inviteY, Math.max(40, inviteX - 4 - rightX), "Pseudo…",
-			16);
+			PlotService.MAX_NAME_LENGTH);
 		nameField.method_1890(PlotPanelScreen::nameChars);
 		nameField.method_1852(nameText);
 		nameField.method_1863(text -> nameText = text == null ? "" : text);
@@ -539,7 +540,7 @@ public final class PlotPanelScreen extends ETScreen {
 		}
 		try {
 			long value = Long.parseLong(text);
-			return value >= 1L ? value : -1L;
+			return value >= PlotService.MIN_ADMIN_PRICE ? value : -1L;
 		} catch (NumberFormatException ignored) {
 			return -1L;
 		}
@@ -551,7 +552,7 @@ public final class PlotPanelScreen extends ETScreen {
 			return;
 		}
 		long price = parseAdminPrice();
-		if (price < 1L) {
+		if (price < PlotService.MIN_ADMIN_PRICE) {
 			showNotice("Prix invalide : entrez un nombre entier supérieur à 0.", true);
 			this.method_25395(adminPriceField);
 			return;
@@ -565,7 +566,7 @@ public final class PlotPanelScreen extends ETScreen {
 		}
 		long price = parseAdminPrice();
 		// Prix invalide ou vide : l'argument est envoyé vide.
-		send(new PlotActionPayload(data.id(), "admin_relist", price < 1L ? "" : Long.toString(price)));
+		send(new PlotActionPayload(data.id(), "admin_relist", price < PlotService.MIN_ADMIN_PRICE ? "" : Long.toString(price)));
 	}
 
 	private void adminUnclaim() {
@@ -800,7 +801,7 @@ public final class PlotPanelScreen extends ETScreen {
 		if (data.isAdmin() && !data.isOwner()) {
 			lines.add("Accès administrateur (gestion complète)");
 		} else if (data.canManage()) {
-			lines.add("Membres : " + data.members().size() + " / 50");
+			lines.add("Membres : " + data.members().size() + " / " + PlotService.MAX_MEMBERS);
 		} else {
 			lines.add("Vous êtes membre de ce plot (lecture seule)");
 		}

@@ -173,8 +173,8 @@ public final class ClientSchematicCache {
         byte[] data = payload.data();
 
         // Au plus 64 fragments de 900 000 octets chacun.
-        if (!isValidFileName(file) || count < 1 || count > 64
-                || index < 0 || index >= count || data == null || data.length > 900000) {
+        if (!isValidFileName(file) || count < 1 || count > SchematicDataPayload.MAX_CHUNKS
+                || index < 0 || index >= count || data == null || data.length > SchematicDataPayload.MAX_CHUNK_BYTES) {
             SeltefenTales.LOGGER.warn("Fragment de schématique invalide ignoré ({} {}/{})", file, index, count);
             return;
         }

@@ -226,7 +226,7 @@ public final class SchematicsScreen extends class_437 {
             int urlW = Math.max(40, bw - okW - cancelW - 2 * GAP);
             urlField = new class_342(field_22793, bx, ay, urlW, BTN_H,
                     ETClientLang.text("URL de la capture"));
-            urlField.method_1880(512);
+            urlField.method_1880(SchematicRegistry.MAX_URL_LENGTH);
             urlField.method_47404(ETClientLang.text("https://…").method_27692(class_124.field_1080));
             urlField.method_1852(captureUrl);
             urlField.method_1863(text -> captureUrl = text);

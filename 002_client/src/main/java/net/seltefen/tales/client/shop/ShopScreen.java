@@ -626,7 +626,7 @@ public final class ShopScreen extends class_437 {
                 Math.max(60, right - afterCancel), BTN_H,
                 ETClientLang.text("Objet"));
         // A 4096-character limit leaves room for /give-style component blocks.
-        itemField.method_1880(4096); // room for component syntax
+        itemField.method_1880(ShopActionPayload.MAX_NAME); // room for component syntax
         itemField.method_47404(class_2561.method_43470("minecraft:diamond_sword[minecraft:custom_name='\"Excalibur\"']")
                 .method_27692(class_124.field_1063));
         itemField.method_1852(itemText);

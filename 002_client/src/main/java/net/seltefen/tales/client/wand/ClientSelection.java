@@ -26,8 +26,8 @@ public record ClientSelection(SelectionMode mode, boolean valid, List<class_2338
         }
         // Copy the received list and cap it at 256 points.
         List<class_2338> raw = payload.points() == null ? List.<class_2338>of() : List.copyOf(payload.points());
-        if (raw.size() > 256) {
-            raw = List.copyOf(raw.subList(0, 256));
+        if (raw.size() > SelectionSyncPayload.MAX_POINTS) {
+            raw = List.copyOf(raw.subList(0, SelectionSyncPayload.MAX_POINTS));
         }
         return new ClientSelection(parsed, payload.valid(), raw);
     }
