@@ -254,11 +254,11 @@ final class EconomyCommands {
     }
 
     private static int adminEco(CommandContext<class_2168> ctx, EconomyService eco, String op) {
-        // The source is null when the command runs from the console. A null UUID is then passed
+        // The player is null when the command runs from the console. A null UUID is then passed
         // alongside the source's display name.
-        net.minecraft.class_3222 source = ctx.getSource().method_44023();
+        net.minecraft.class_3222 player = ctx.getSource().method_44023();
         return feedback(ctx, EconomyActions.adminBalance(eco, ctx.getSource().method_9211(),
-                source == null ? null : source.method_5667(), ctx.getSource().method_9214(), op,
+                player == null ? null : player.method_5667(), ctx.getSource().method_9214(), op,
                 StringArgumentType.getString(ctx, "player"), StringArgumentType.getString(ctx, "currency"),
                 LongArgumentType.getLong(ctx, "amount")));
     }

@@ -77,9 +77,9 @@ public final class CapitalProtection {
             }
             // The plot exemption lives inside protectedZoneAt, so a player plot inside a capital
             // stays buildable.
-            Optional<FactionInfo> z = protectedZoneAt(service, sw, pos);
-            if (z.isPresent()) {
-                denyBuild(sp, z.get());
+            Optional<FactionInfo> zoneOwner = protectedZoneAt(service, sw, pos);
+            if (zoneOwner.isPresent()) {
+                denyBuild(sp, zoneOwner.get());
                 return false;
             }
             return true;
@@ -103,9 +103,9 @@ public final class CapitalProtection {
             // Editing tools always act on the clicked block.
             boolean places = stack.method_7909() instanceof class_1747 || isFluidOrFireItem(stack);
             class_2338 target = (places && !sw.method_8320(clicked).method_45474()) ? placed : clicked;
-            Optional<FactionInfo> z = protectedZoneAt(service, sw, target);
-            if (z.isPresent()) {
-                denyBuild(sp, z.get());
+            Optional<FactionInfo> zoneOwner = protectedZoneAt(service, sw, target);
+            if (zoneOwner.isPresent()) {
+                denyBuild(sp, zoneOwner.get());
                 // Both positions are resent, because either one may be the block the client
                 // changed on its own side.
                 resync(sp, sw, clicked, placed);
@@ -133,9 +133,9 @@ public final class CapitalProtection {
                 targets = new class_2338[]{bhr.method_17777(), bhr.method_17777().method_10093(bhr.method_17780()), player.method_24515()};
             }
             for (class_2338 target : targets) {
-                Optional<FactionInfo> z = protectedZoneAt(service, sw, target);
-                if (z.isPresent()) {
-                    denyBuild(sp, z.get());
+                Optional<FactionInfo> zoneOwner = protectedZoneAt(service, sw, target);
+                if (zoneOwner.isPresent()) {
+                    denyBuild(sp, zoneOwner.get());
                     // Every candidate position is resent, not only the protected one.
                     resync(sp, sw, targets);
                     return class_1271.method_22431(stack);
@@ -154,9 +154,9 @@ public final class CapitalProtection {
             if (entity instanceof class_1657 || ETCommands.isAdmin(sp)) {
                 return class_1269.field_5811;
             }
-            Optional<FactionInfo> z = protectedZoneAt(service, sw, entity.method_24515());
-            if (z.isPresent()) {
-                denyBuild(sp, z.get());
+            Optional<FactionInfo> zoneOwner = protectedZoneAt(service, sw, entity.method_24515());
+            if (zoneOwner.isPresent()) {
+                denyBuild(sp, zoneOwner.get());
                 return class_1269.field_5814;
             }
             return class_1269.field_5811;
@@ -174,12 +174,12 @@ public final class CapitalProtection {
             // The victim's position is tried first, then the attacker's. Standing in a capital on
             // either side cancels the hit, so attacks go neither in nor out. Plots give no
             // exemption here, unlike the build guard.
-            Optional<FactionInfo> z = service.capitalZoneAt(sw, entity.method_24515());
-            if (z.isEmpty()) {
-                z = service.capitalZoneAt(sw, player.method_24515());
+            Optional<FactionInfo> zoneOwner = service.capitalZoneAt(sw, entity.method_24515());
+            if (zoneOwner.isEmpty()) {
+                zoneOwner = service.capitalZoneAt(sw, player.method_24515());
             }
-            if (z.isPresent()) {
-                denyPvp(sp, z.get());
+            if (zoneOwner.isPresent()) {
+                denyPvp(sp, zoneOwner.get());
                 return class_1269.field_5814;
             }
             return class_1269.field_5811;
@@ -201,17 +201,17 @@ public final class CapitalProtection {
                 return true;
             }
             class_3218 sw = ((class_3222) victim).method_51469();
-            Optional<FactionInfo> z = service.capitalZoneAt(sw, victim.method_24515());
+            Optional<FactionInfo> zoneOwner = service.capitalZoneAt(sw, victim.method_24515());
             // The attacker's position is only looked up when the attacker is in the victim's
             // world, because the lookup uses that world.
-            if (z.isEmpty() && attacker.method_37908() == sw) {
-                z = service.capitalZoneAt(sw, attacker.method_24515());
+            if (zoneOwner.isEmpty() && attacker.method_37908() == sw) {
+                zoneOwner = service.capitalZoneAt(sw, attacker.method_24515());
             }
-            if (z.isPresent()) {
+            if (zoneOwner.isPresent()) {
                 // Damage is cancelled for any player attacker; only a server player gets the
                 // message.
                 if (attacker instanceof class_3222 atkPlayer) {
-                    denyPvp(atkPlayer, z.get());
+                    denyPvp(atkPlayer, zoneOwner.get());
                 }
                 return false;
             }

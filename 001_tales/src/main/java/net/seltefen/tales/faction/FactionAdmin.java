@@ -55,7 +55,7 @@ public final class FactionAdmin {
             return java.util.Optional.of("Identifiant invalide : lettres minuscules, chiffres, « _ » ou « - », 1 à 32 caractères.");
         }
         // Refused even though they match the pattern.
-        if (FactionChooseIds.isReserved(id)) {
+        if (ReservedIds.isReserved(id)) {
             return java.util.Optional.of("Identifiant réservé : « " + id + " ».");
         }
         // Duplicates are found case-insensitively through definition().
@@ -127,19 +127,19 @@ public final class FactionAdmin {
             }
             case "border" -> {
                 // Bloc de la barrière protectrice : doit être un identifiant connu du registre de blocs.
-                class_2960 bid = class_2960.method_12829(v);
-                if (bid == null || !class_7923.field_41175.method_10250(bid)) {
+                class_2960 blockId = class_2960.method_12829(v);
+                if (blockId == null || !class_7923.field_41175.method_10250(blockId)) {
                     return java.util.Optional.of("Bloc inconnu : « " + v + " ».");
                 }
                 // The parsed identifier's string is stored, not the raw input.
-                def.borderBlock = bid.toString();
+                def.borderBlock = blockId.toString();
             }
             case "icon" -> {
-                class_2960 iid = class_2960.method_12829(v);
-                if (iid == null || !class_7923.field_41178.method_10250(iid)) {
+                class_2960 itemId = class_2960.method_12829(v);
+                if (itemId == null || !class_7923.field_41178.method_10250(itemId)) {
                     return java.util.Optional.of("Objet inconnu : « " + v + " ».");
                 }
-                def.iconItem = iid.toString();
+                def.iconItem = itemId.toString();
             }
             case "description", "traits" -> {
                 // description et traits partagent la même mécanique add / clear.
@@ -284,8 +284,8 @@ public final class FactionAdmin {
     }
 
     /** Ids that cannot be used for a faction. */
-    static final class FactionChooseIds {
-        private FactionChooseIds() {
+    static final class ReservedIds {
+        private ReservedIds() {
         }
 
         /**

@@ -144,19 +144,19 @@ public final class FactionService implements FactionApi {
      */
     public boolean setCapital(String factionId, String worldId, class_2338 pos) {
         FactionData.FactionEntry entry = data.faction(factionId);
-        boolean topReset = false;
+        boolean zoneCleared = false;
         // The zone is dropped only when both zone and world were already set and the world
         // changes. Moving the capitol within the same world keeps the old zone, even if the new
         // position lies outside it.
         if (entry.capitalZone != null && entry.capitalWorld != null
             && !entry.capitalWorld.equals(worldId)) {
             entry.capitalZone = null;
-            topReset = true;
+            zoneCleared = true;
         }
         entry.capitalWorld = worldId;
         entry.capital = pos.method_10062();
         data.markDirty();
-        return topReset;
+        return zoneCleared;
     }
 
     /** Set a rectangular capitol zone on the given world. */

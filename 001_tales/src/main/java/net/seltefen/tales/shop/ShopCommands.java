@@ -42,10 +42,10 @@ public final class ShopCommands {
                     })
                     .then(net.minecraft.class_2170.method_9247("admin")
                             .executes(ctx -> {
-                                var admin = ETCommands.player(ctx);
+                                var player = ETCommands.player(ctx);
                                 // Falls back to the chest GUI when ShopNetworking did not open a screen.
-                                if (!ShopNetworking.open(admin, "admin")) {
-                                    AdminShopGui.openCategories(admin, false);
+                                if (!ShopNetworking.open(player, "admin")) {
+                                    AdminShopGui.openCategories(player, false);
                                 }
                                 return 1;
                             }))
@@ -93,21 +93,21 @@ public final class ShopCommands {
      * single module = straight to it; otherwise a 3-option menu.
      */
     public static void openRoot(class_3222 player) {
-        boolean admin = ShopModule.adminShopEnabled();
-        boolean market = ShopModule.playerShopEnabled();
+        boolean adminEnabled = ShopModule.adminShopEnabled();
+        boolean marketEnabled = ShopModule.playerShopEnabled();
         // With both modules off, nothing is tried, not even the networked screen.
-        if (!admin && !market) {
+        if (!adminEnabled && !marketEnabled) {
             ETText.send(player, ETText.err("Les boutiques sont désactivées sur ce serveur."));
             return;
         }
         // The networked screen is tried first whatever the module mix. The chest GUIs are only a
         // fallback.
         if (ShopNetworking.open(player, "")) return; // screen opened through ShopNetworking
-        if (admin && !market) {
+        if (adminEnabled && !marketEnabled) {
             AdminShopGui.openCategories(player, false);
             return;
         }
-        if (market && !admin) {
+        if (marketEnabled && !adminEnabled) {
             MarketGui.open(player, MarketGui.View.ALL, 0, false);
             return;
         }

@@ -29,11 +29,11 @@ public final class ShopModule {
     public static void init() {
         // The admin shop configuration is loaded before networking and commands are registered.
         // Its category count is logged below.
-        var admin = AdminShopConfig.reload();
+        var adminShop = AdminShopConfig.reload();
         ServerData.register(MARKET);
         ShopNetworking.register();
         ShopCommands.register();
-        SeltefenTales.LOGGER.info("Module boutiques initialisé ({} catégorie(s) d'admin shop).", admin.categories.size());
+        SeltefenTales.LOGGER.info("Module boutiques initialisé ({} catégorie(s) d'admin shop).", adminShop.categories.size());
     }
 
     public static AdminShopConfig adminShop() {

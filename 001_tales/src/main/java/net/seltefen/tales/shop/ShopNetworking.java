@@ -63,16 +63,16 @@ public final class ShopNetworking {
     }
 
     static ShopScreenPayload build(class_3222 player, String initialTab) {
-        boolean admin = ShopModule.adminShopEnabled();
-        boolean market = ShopModule.playerShopEnabled();
+        boolean adminEnabled = ShopModule.adminShopEnabled();
+        boolean marketEnabled = ShopModule.playerShopEnabled();
         // A disabled shop is sent as an empty list, while its flag tells the client to hide it.
-        List<ShopScreenPayload.Category> categories = admin ? categories(player) : List.of();
-        List<ShopScreenPayload.Listing> listings = market ? listings(player) : List.of();
+        List<ShopScreenPayload.Category> categories = adminEnabled ? categories(player) : List.of();
+        List<ShopScreenPayload.Listing> listings = marketEnabled ? listings(player) : List.of();
         // A negative configured limit is sent as 0.
         int maxListings = Math.max(0, SeltefenTales.config().shop.maxListingsPerPlayer);
         return new ShopScreenPayload(
                 initialTab == null ? "" : initialTab,
-                admin, market, categories, listings, maxListings, ETCommands.isAdmin(player));
+                adminEnabled, marketEnabled, categories, listings, maxListings, ETCommands.isAdmin(player));
     }
 
     private static List<ShopScreenPayload.Category> categories(class_3222 player) {

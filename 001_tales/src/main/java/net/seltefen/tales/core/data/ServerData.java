@@ -36,7 +36,7 @@ public final class ServerData {
 	public static void init() {
 		// Migration runs before any module loads, so modules read the files already moved into
 		// tailes/.
-		ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) server -> {
+		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
 			currentServer = server;
 			// Migration : vider l'ancien dossier <monde>/seltefen_tales/ vers tailes/.
 			ETConfig.migrateLegacyDir(server.method_27050(class_5218.field_24188).resolve("seltefen_tales"),
@@ -67,8 +67,8 @@ public final class ServerData {
 		});
 		// This save runs while FAILED is still filled, so modules that failed to load are skipped
 		// here too.
-		ServerLifecycleEvents.SERVER_STOPPING.register(saved -> saveAll(saved));
-		ServerLifecycleEvents.SERVER_STOPPED.register(stopped -> {
+		ServerLifecycleEvents.SERVER_STOPPING.register(server -> saveAll(server));
+		ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
 			currentServer = null;
 			// FAILED is cleared only after the stopping save, so the next start begins with every
 			// module eligible again.

@@ -115,12 +115,12 @@ public final class CreditsScreen extends ETScreen {
     private void layoutLogo(int top, int budget) {
         // The logo keeps the texture's 2:1 ratio, so a 256 px width gives a 128 px height. If that
         // leaves under LIST_MIN_H for the list, the height is cut and the width derived back. For
-        // example, budget 150 gives h2 = 102 and w = 204.
+        // example, budget 150 gives maxH = 102 and w = 204.
         int w = Math.min(LOGO_MAX_W, contentW());
         int h = w * LOGO_TEX_H / LOGO_TEX_W;
-        int h2 = budget - LIST_MIN_H - 4;
-        if (h > h2) {
-            h = h2;
+        int maxH = budget - LIST_MIN_H - 4;
+        if (h > maxH) {
+            h = maxH;
             w = h * LOGO_TEX_W / LOGO_TEX_H;
         }
         // Below 96 px wide the logo is hidden entirely. With logoW 0, logoX falls on the panel's

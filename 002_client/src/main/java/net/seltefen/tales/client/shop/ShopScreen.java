@@ -415,29 +415,29 @@ public final class ShopScreen extends class_437 {
         layout();
 
         int right = px + pw - PAD - GRID_PAD;
-        int wy = actionTop + (ACTION_H - BTN_H) / 2;
+        int actionY = actionTop + (ACTION_H - BTN_H) / 2;
         int sellW = 52;
         int buyW = 60;
         int stepW = 16;
         int fieldW = 30;
 
         sellButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Vendre"),
-                b -> sendAdmin(false)).method_46434(right - sellW, wy, sellW, BTN_H)
+                b -> sendAdmin(false)).method_46434(right - sellW, actionY, sellW, BTN_H)
                 .method_46436(class_7919.method_47407(
                         ETClientLang.text("Vendre les objets de votre inventaire \u00e0 la boutique.")))
                 .method_46431());
         // Placement goes right to left. Sell is placed at the right edge, Buy left of it, then +,
         // the field and −. Each x is derived from the widget created just before it, so the order
         // of creation matters.
-        buyButton = (class_4185) method_37063(new AccentButton(right - sellW - GAP - buyW, wy, buyW, BTN_H,
+        buyButton = (class_4185) method_37063(new AccentButton(right - sellW - GAP - buyW, actionY, buyW, BTN_H,
                 ETClientLang.text("Acheter"), b -> sendAdmin(true)));
 
         // Quantity stepper: [-] [field] [+] grouped left of Buy; Buy/Sell buy/sell that many
         // lots.
         int plusX = buyButton.method_46426() - PAD - stepW;
         plusButton = (class_4185) method_37063(class_4185.method_46430(class_2561.method_43470("+"),
-                b -> stepQuantity(1)).method_46434(plusX, wy, stepW, BTN_H).method_46431());
-        quantityField = new class_342(field_22793, plusX - 2 - fieldW, wy, fieldW, BTN_H,
+                b -> stepQuantity(1)).method_46434(plusX, actionY, stepW, BTN_H).method_46431());
+        quantityField = new class_342(field_22793, plusX - 2 - fieldW, actionY, fieldW, BTN_H,
                 ETClientLang.text("Nombre de lots"));
         // The quantity field allows 2 digits, so values such as 9–99 or 0 can be typed.
         // `onQuantityChanged` marks those invalid and locks Buy/Sell.
@@ -449,24 +449,24 @@ public final class ShopScreen extends class_437 {
                 ETClientLang.text("Nombre de lots (1 \u00e0 8).")));
         method_37063(quantityField);
         minusButton = (class_4185) method_37063(class_4185.method_46430(class_2561.method_43470("-"),
-                b -> stepQuantity(-1)).method_46434(quantityField.method_46426() - 2 - stepW, wy, stepW, BTN_H).method_46431());
+                b -> stepQuantity(-1)).method_46434(quantityField.method_46426() - 2 - stepW, actionY, stepW, BTN_H).method_46431());
 
         // "Mes annonces" listing form, right-aligned in the form bar.
-        int fy = formTop + (ACTION_H - BTN_H) / 2;
+        int formY = formTop + (ACTION_H - BTN_H) / 2;
         // The listing form is also placed right to left: list button, currency, price, then
         // amount. `renderListForm` stops its text at the amount field.
         int listBtnW = labelWidth("Mettre en vente", 96);
         int curW = 64;
         int priceW = 64;
-        int fright = px + pw - PAD - GRID_PAD;
-        listButton = (class_4185) method_37063(new AccentButton(fright - listBtnW, fy, listBtnW,
+        int formRight = px + pw - PAD - GRID_PAD;
+        listButton = (class_4185) method_37063(new AccentButton(formRight - listBtnW, formY, listBtnW,
                 BTN_H, ETClientLang.text("Mettre en vente"), b -> submitListing()));
         currencyButton = (class_4185) method_37063(class_4185.method_46430(currencyText(),
-                b -> cycleCurrency()).method_46434(fright - listBtnW - GAP - curW, fy, curW, BTN_H)
+                b -> cycleCurrency()).method_46434(formRight - listBtnW - GAP - curW, formY, curW, BTN_H)
                 .method_46436(class_7919.method_47407(
                         ETClientLang.text("Devise de l'annonce (clic : suivante).")))
                 .method_46431());
-        priceField = new class_342(field_22793, currencyButton.method_46426() - GAP - priceW, fy,
+        priceField = new class_342(field_22793, currencyButton.method_46426() - GAP - priceW, formY,
                 priceW, BTN_H, ETClientLang.text("Prix"));
         priceField.method_1880(PRICE_MAX_LENGTH);
         priceField.method_1890(ShopScreen::digitsOnly);
@@ -475,7 +475,7 @@ public final class ShopScreen extends class_437 {
         priceField.method_1863(text -> priceText = text == null ? "" : text);
         method_37063(priceField);
         // Amount to list from the picked stack; empty = the whole stack.
-        amountField = new class_342(field_22793, priceField.method_46426() - GAP - AMOUNT_W, fy,
+        amountField = new class_342(field_22793, priceField.method_46426() - GAP - AMOUNT_W, formY,
                 AMOUNT_W, BTN_H, ETClientLang.text("Quantit\u00e9"));
         amountField.method_1880(2);
         amountField.method_1890(ShopScreen::digitsOnly);
