@@ -55,8 +55,7 @@ public final class EconomyModule {
         // Arrivée d'un joueur : compte créé, puis soldes synchronisés au client après un court délai.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             // The account is ensured as soon as the player joins, before the delayed sync runs.
-            net.minecraft.class_3222 player = handler.method_32311();
-            UUID uuid = player.method_5667();
+            UUID uuid = handler.method_32311().method_5667();
             SERVICE.ensureAccount(uuid);
             // Only the UUID is captured, and the player is looked up again when the task runs. If
             // the player left within the 20 ticks (one second at 20 ticks per second), nothing is

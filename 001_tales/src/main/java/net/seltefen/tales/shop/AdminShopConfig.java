@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.Optional;
 
 import net.seltefen.tales.SeltefenTales;
 import net.seltefen.tales.config.ETConfig;
@@ -170,8 +169,7 @@ public class AdminShopConfig {
     }
     AdminShopConfig cfg = null;
     try {
-      Optional<AdminShopConfig> read = JsonFiles.read(file, AdminShopConfig.class);
-      cfg = read.orElse(null);
+      cfg = JsonFiles.read(file, AdminShopConfig.class).orElse(null);
     } catch (RuntimeException e) {
       SeltefenTales.LOGGER.error("Format invalide dans {} : {}", file, e.toString());
     }

@@ -1,6 +1,5 @@
 package net.seltefen.tales.shop;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Optional;
@@ -43,8 +42,7 @@ public record MarketListing(long id, UUID seller, class_1799 stack, long price,
       // below and the listing is skipped.
       long id = o.get("id").getAsLong();
       UUID seller = UUID.fromString(o.get("seller").getAsString());
-      JsonElement itemJson = o.get("item");
-      class_1799 stack = ItemStackJson.decode(registries, itemJson);
+      class_1799 stack = ItemStackJson.decode(registries, o.get("item"));
       if (stack.method_7960()) {
         // Objet illisible ou inconnu : annonce ignorée.
         SeltefenTales.LOGGER.warn(

@@ -98,8 +98,7 @@ public final class HologramService {
 
     /** Supprime l'hologramme de la clé donnée (no-op silencieux s'il n'existe pas). */
     public static void remove(class_3218 world, String key) {
-        String tag = TAG_PREFIX + key;
-        for (class_8113.class_8123 h : find(world, tag)) {
+        for (class_8113.class_8123 h : find(world, TAG_PREFIX + key)) {
             h.method_31472();
         }
     }

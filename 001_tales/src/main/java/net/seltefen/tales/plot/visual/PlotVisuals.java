@@ -87,7 +87,6 @@ public final class PlotVisuals implements PlotListener {
             return class_1269.field_5811;
         }
         class_2338 pos = hit.method_17777();
-        Optional<class_2338> unused = Optional.empty();
         // Only the exact recorded sign position counts; clicks anywhere else in the plot fall
         // through.
         Optional<Plot> plot = service.find(serverLevel, pos);

@@ -994,14 +994,13 @@ public final class WalletScreen extends ETScreen {
     }
 
     private static String tierLabel(int tier) {
-        String t = switch (tier) {
+        return switch (tier) {
             case 2 -> "Tier 2 — intermédiaire";
             case 3 -> "Tier 3 — importante";
             // Tier 1, 0 and negative tiers all read as basique. Every tier from 4 up reads as
             // prestige.
             default -> tier >= 4 ? "Tier " + tier + " — prestige" : "Tier " + tier + " — basique";
         };
-        return t;
     }
 
     @Override

@@ -10,7 +10,6 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
-import net.minecraft.class_437;
 
 /**
  * Client module "boutiques".
@@ -34,10 +33,9 @@ public final class ShopClient {
         ClientPlayNetworking.registerGlobalReceiver(ShopScreenPayload.ID, (payload, context) -> {
             class_310 client = context.client();
             client.execute(() -> {
-                class_437 current = client.field_1755;
                 // An open shop screen gets the new contents through setData instead of being
                 // reopened. Any other screen, or none, is replaced by a new ShopScreen.
-                if (current instanceof ShopScreen shop) {
+                if (client.field_1755 instanceof ShopScreen shop) {
                     shop.setData(payload);
                 } else {
                     client.method_1507(new ShopScreen(payload));

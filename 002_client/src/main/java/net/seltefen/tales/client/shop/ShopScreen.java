@@ -421,7 +421,7 @@ public final class ShopScreen extends class_437 {
         int stepW = 16;
         int fieldW = 30;
 
-        sellButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Vendre"),
+        sellButton = method_37063(class_4185.method_46430(ETClientLang.text("Vendre"),
                 b -> sendAdmin(false)).method_46434(right - sellW, actionY, sellW, BTN_H)
                 .method_46436(class_7919.method_47407(
                         ETClientLang.text("Vendre les objets de votre inventaire \u00e0 la boutique.")))
@@ -429,13 +429,13 @@ public final class ShopScreen extends class_437 {
         // Placement goes right to left. Sell is placed at the right edge, Buy left of it, then +,
         // the field and −. Each x is derived from the widget created just before it, so the order
         // of creation matters.
-        buyButton = (class_4185) method_37063(new AccentButton(right - sellW - GAP - buyW, actionY, buyW, BTN_H,
+        buyButton = method_37063(new AccentButton(right - sellW - GAP - buyW, actionY, buyW, BTN_H,
                 ETClientLang.text("Acheter"), b -> sendAdmin(true)));
 
         // Quantity stepper: [-] [field] [+] grouped left of Buy; Buy/Sell buy/sell that many
         // lots.
         int plusX = buyButton.method_46426() - PAD - stepW;
-        plusButton = (class_4185) method_37063(class_4185.method_46430(class_2561.method_43470("+"),
+        plusButton = method_37063(class_4185.method_46430(class_2561.method_43470("+"),
                 b -> stepQuantity(1)).method_46434(plusX, actionY, stepW, BTN_H).method_46431());
         quantityField = new class_342(field_22793, plusX - 2 - fieldW, actionY, fieldW, BTN_H,
                 ETClientLang.text("Nombre de lots"));
@@ -448,7 +448,7 @@ public final class ShopScreen extends class_437 {
         quantityField.method_47400(class_7919.method_47407(
                 ETClientLang.text("Nombre de lots (1 \u00e0 8).")));
         method_37063(quantityField);
-        minusButton = (class_4185) method_37063(class_4185.method_46430(class_2561.method_43470("-"),
+        minusButton = method_37063(class_4185.method_46430(class_2561.method_43470("-"),
                 b -> stepQuantity(-1)).method_46434(quantityField.method_46426() - 2 - stepW, actionY, stepW, BTN_H).method_46431());
 
         // "Mes annonces" listing form, right-aligned in the form bar.
@@ -459,9 +459,9 @@ public final class ShopScreen extends class_437 {
         int curW = 64;
         int priceW = 64;
         int formRight = px + pw - PAD - GRID_PAD;
-        listButton = (class_4185) method_37063(new AccentButton(formRight - listBtnW, formY, listBtnW,
+        listButton = method_37063(new AccentButton(formRight - listBtnW, formY, listBtnW,
                 BTN_H, ETClientLang.text("Mettre en vente"), b -> submitListing()));
-        currencyButton = (class_4185) method_37063(class_4185.method_46430(currencyText(),
+        currencyButton = method_37063(class_4185.method_46430(currencyText(),
                 b -> cycleCurrency()).method_46434(formRight - listBtnW - GAP - curW, formY, curW, BTN_H)
                 .method_46436(class_7919.method_47407(
                         ETClientLang.text("Devise de l'annonce (clic : suivante).")))
@@ -509,7 +509,7 @@ public final class ShopScreen extends class_437 {
 
         // Reload button, top-right of the admin section: re-reads admin_shop.json.
         int reloadW = labelWidth("Recharger", 70);
-        adminReloadButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Recharger"),
+        adminReloadButton = method_37063(class_4185.method_46430(ETClientLang.text("Recharger"),
                 b -> sendAdminAction(ShopActionPayload.adminReload()))
                 .method_46434(right - reloadW, adminRow1Y, reloadW, BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
@@ -521,13 +521,13 @@ public final class ShopScreen extends class_437 {
         int editW = labelWidth("Modifier", 50);
         int removeW = labelWidth("Supprimer", 60);
         int x = left;
-        adminEntryAddButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Objet en main"),
+        adminEntryAddButton = method_37063(class_4185.method_46430(ETClientLang.text("Objet en main"),
                 b -> openEntryForm(true)).method_46434(x, adminRow1Y, addW, BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
                         "Ajoute l'objet tenu en main principale \u00e0 la cat\u00e9gorie s\u00e9lectionn\u00e9e (composants conserv\u00e9s : NBT, donn\u00e9es personnalis\u00e9es\u2026).")))
                 .method_46431());
         x += addW + GAP;
-        adminEntryAddTextButton = (class_4185) method_37063(class_4185.method_46430(
+        adminEntryAddTextButton = method_37063(class_4185.method_46430(
                 ETClientLang.text("Par identifiant"), b -> openEntryTextForm())
                 .method_46434(x, adminRow1Y, addTextW, BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
@@ -535,13 +535,13 @@ public final class ShopScreen extends class_437 {
                                 + " avec composants au format /give, ou son nom anglais.")))
                 .method_46431());
         x += addTextW + GAP;
-        adminEntryEditButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Modifier"),
+        adminEntryEditButton = method_37063(class_4185.method_46430(ETClientLang.text("Modifier"),
                 b -> openEntryForm(false)).method_46434(x, adminRow1Y, editW, BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
                         "Modifie la quantit\u00e9, les prix et la devise de l'objet s\u00e9lectionn\u00e9.")))
                 .method_46431());
         x += editW + GAP;
-        adminEntryRemoveButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Supprimer"),
+        adminEntryRemoveButton = method_37063(class_4185.method_46430(ETClientLang.text("Supprimer"),
                 b -> setConfirm(AdminConfirm.ENTRY)).method_46434(x, adminRow1Y, removeW, BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
                         "Retire l'objet s\u00e9lectionn\u00e9 de la boutique (confirmation demand\u00e9e).")))
@@ -550,17 +550,17 @@ public final class ShopScreen extends class_437 {
         int catAddW = labelWidth("Nouvelle cat\u00e9gorie", 90);
         int catRenameW = labelWidth("Renommer la cat\u00e9gorie", 90);
         int catRemoveW = labelWidth("Supprimer la cat\u00e9gorie", 90);
-        adminCategoryAddButton = (class_4185) method_37063(class_4185.method_46430(
+        adminCategoryAddButton = method_37063(class_4185.method_46430(
                 ETClientLang.text("Nouvelle cat\u00e9gorie"), b -> openCategoryForm(true))
                 .method_46434(left, adminRow2Y, catAddW, BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
                         "Cr\u00e9e une cat\u00e9gorie ; son ic\u00f4ne est l'objet tenu en main principale"
                                 + " (coffre par d\u00e9faut).")))
                 .method_46431());
-        adminCategoryRenameButton = (class_4185) method_37063(class_4185.method_46430(
+        adminCategoryRenameButton = method_37063(class_4185.method_46430(
                 ETClientLang.text("Renommer la cat\u00e9gorie"), b -> openCategoryForm(false))
                 .method_46434(left + catAddW + GAP, adminRow2Y, catRenameW, BTN_H).method_46431());
-        adminCategoryRemoveButton = (class_4185) method_37063(class_4185.method_46430(
+        adminCategoryRemoveButton = method_37063(class_4185.method_46430(
                 ETClientLang.text("Supprimer la cat\u00e9gorie"), b -> setConfirm(AdminConfirm.CATEGORY))
                 .method_46434(left + catAddW + GAP + catRenameW + GAP, adminRow2Y, catRemoveW, BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
@@ -590,7 +590,7 @@ public final class ShopScreen extends class_437 {
         sellField.method_47400(class_7919.method_47407(ETClientLang
                 .text("Prix revers\u00e9 au joueur qui vend un lot ; 0 = objet non rachet\u00e9.")));
         x += 62 + GAP + 2;
-        adminCurrencyButton = (class_4185) method_37063(class_4185.method_46430(adminCurrencyText(),
+        adminCurrencyButton = method_37063(class_4185.method_46430(adminCurrencyText(),
                 b -> cycleAdminCurrency()).method_46434(x, adminRow1Y, 132, BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
                         "Devise de l'objet (clic : suivante ; \u00ab principale \u00bb suit la"
@@ -606,14 +606,14 @@ public final class ShopScreen extends class_437 {
         // Form confirm/cancel row, fitted to the (translated) label widths.
         int saveW = labelWidth("Enregistrer", 70);
         int cancelW = labelWidth("Annuler", 56);
-        adminSaveButton = (class_4185) method_37063(new AccentButton(left, adminRow2Y, saveW, BTN_H,
+        adminSaveButton = method_37063(new AccentButton(left, adminRow2Y, saveW, BTN_H,
                 ETClientLang.text("Enregistrer"), b -> submitAdminForm()));
-        adminCancelButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Annuler"),
+        adminCancelButton = method_37063(class_4185.method_46430(ETClientLang.text("Annuler"),
                 b -> closeAdminForm()).method_46434(left + saveW + GAP, adminRow2Y, cancelW, BTN_H).method_46431());
 
         // Entry delete button next to cancel (edit form only).
         int afterCancel = left + saveW + GAP + cancelW + GAP;
-        adminFormRemoveButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Supprimer"),
+        adminFormRemoveButton = method_37063(class_4185.method_46430(ETClientLang.text("Supprimer"),
                 b -> setConfirm(AdminConfirm.ENTRY))
                 .method_46434(afterCancel, adminRow2Y, labelWidth("Supprimer", 60), BTN_H)
                 .method_46436(class_7919.method_47407(ETClientLang.text(
@@ -640,9 +640,9 @@ public final class ShopScreen extends class_437 {
                         + " Tab : compl\u00e9ter avec la premi\u00e8re suggestion.")));
         method_37063(itemField);
 
-        adminYesButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Oui"),
+        adminYesButton = method_37063(class_4185.method_46430(ETClientLang.text("Oui"),
                 b -> confirmAdminAction()).method_46434(left, adminRow2Y, 48, BTN_H).method_46431());
-        adminNoButton = (class_4185) method_37063(class_4185.method_46430(ETClientLang.text("Non"),
+        adminNoButton = method_37063(class_4185.method_46430(ETClientLang.text("Non"),
                 b -> setConfirm(AdminConfirm.NONE)).method_46434(left + 48 + GAP, adminRow2Y, 48, BTN_H)
                 .method_46431());
     }
@@ -1260,8 +1260,7 @@ public final class ShopScreen extends class_437 {
         if (index < 0 || index >= suggestions.size() || itemField == null) {
             return;
         }
-        String id = suggestions.get(index);
-        itemField.method_1852(id);
+        itemField.method_1852(suggestions.get(index));
         // Called after setting the text. It is always passed false here.
         itemField.method_1872(false);
         method_25395(itemField);
