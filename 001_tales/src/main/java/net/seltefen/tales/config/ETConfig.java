@@ -100,7 +100,7 @@ public class ETConfig {
         public boolean capitalNoBuild = true;
         /** Empêche de tuer un joueur d'une autre faction dans sa capitale. */
         public boolean capitalNoPvp = true;
-        /** Empêche les mobs hostiles d'attaquer les joueurs dans une capitale. */
+        /** Empêche les mobs de modifier les blocs (grief) dans une capitale. */
         public boolean capitalNoMobGrief = true;
         /** Origine par défaut des joueurs sans faction (vide = aucune). */
         public String defaultOriginId = "origins:human";

@@ -438,7 +438,7 @@ public final class FactionCommands {
     if (!SeltefenTales.config().factions.allowNoFaction) {
       return ETCommands.err(ctx, "Le choix d'une faction est obligatoire sur ce serveur.");
     }
-    // decline returns false when the player has already chosen a faction.
+    // decline returns false when the player is locked into a faction (FactionService.isLocked).
     if (!service.decline(ctx.getSource().method_9211(), player)) {
       return ETCommands.err(ctx, "Vous avez déjà choisi une faction. Seul un administrateur peut "
         + "vous autoriser à changer.");

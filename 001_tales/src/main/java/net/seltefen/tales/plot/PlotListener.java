@@ -22,6 +22,6 @@ public interface PlotListener {
     /** Les informations d'un plot ont changé. */
     default void onInfoChanged(Plot plot) {}
 
-    /** Un plot a été reconstruit. */
+    /** Demande de reconstruction des visuels d'un plot (bordure, panneau, hologramme). */
     default void onRebuild(Plot plot) {}
 }

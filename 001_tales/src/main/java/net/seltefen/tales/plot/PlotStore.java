@@ -38,7 +38,7 @@ public final class PlotStore implements ServerData.Saveable {
     private final Map<String, Plot> plots = new LinkedHashMap<>();
     private final Map<String, List<Plot>> byWorld = new HashMap<>();
     /**
-     * This holds the highest number used per faction. No shown code ever lowers it, so numbers of
+     * This holds the highest number used per faction. Nothing ever lowers it, so numbers of
      * removed plots are not issued again.
      */
     private final Map<String, Integer> counters = new HashMap<>();

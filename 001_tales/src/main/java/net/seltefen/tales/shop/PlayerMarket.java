@@ -142,7 +142,7 @@ public final class PlayerMarket implements ServerData.Saveable {
     }
 
     /**
-     * Crée une annonce à partir de l'objet tenu en main. L'objet est confié au système et pourra être acheté
+     * Crée une annonce à partir de la pile donnée (objet tenu en main ou copie d'une case d'inventaire). L'objet est confié au système et pourra être acheté
      * dans la devise choisie ; il revient au vendeur s'il retire l'annonce.
      */
     public ShopResult create(class_3222 seller, class_1799 stack, long price, String currencyQuery) {

@@ -84,8 +84,8 @@ public final class ShopAdmin {
         entry.buy = buy;
         entry.sell = sell;
         entry.currency = currency.get();
-        // This runs once the item fields are set, so describe() in the log line below works from
-        // the new values.
+        // This runs once the item fields are set, so the next stack() call builds from the new
+        // values.
         entry.invalidate();
         category.get().entries.add(entry);
 

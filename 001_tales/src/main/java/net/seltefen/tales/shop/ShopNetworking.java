@@ -161,8 +161,8 @@ public final class ShopNetworking {
             return;
         }
         ShopResult result;
-        // buy, sell and the admin actions return to the admin view. refresh uses "" and produces
-        // no result message.
+        // buy, sell and the admin actions except admin_remove_listing return to the admin view.
+        // refresh uses "" and produces no result message.
         String afterTab = "admin";
         switch (action) {
             case "buy" -> result = ShopService.buy(player, payload.category(), payload.entry(),

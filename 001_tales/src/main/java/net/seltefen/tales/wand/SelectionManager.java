@@ -52,7 +52,7 @@ public final class SelectionManager implements SelectionApi {
 
     @Override
     public List<class_2338> points(class_3222 player) {
-        // Read-only view over the live list. Callers see later changes but cannot modify it.
+        // Read-only wrapper over a fresh copy: callers cannot modify it and do not see later changes.
         return Collections.unmodifiableList(of(player).points());
     }
 

@@ -50,7 +50,7 @@ public final class WandModule {
         ETServices.registerSelection(selection);
 
         // Clic gauche : point 1 / sommet. Un admin tenant la baguette en main principale voit le geste
-        // consommé (SUCCESS) ; sinon on laisse passer (PASS).
+        // annulé (FAIL) ; sinon on laisse passer (PASS).
         AttackBlockCallback.EVENT.register((player, world, hand, pos, direction) -> {
             // Only server-side, main-hand attacks are handled. Anything else passes through
             // untouched.

@@ -85,7 +85,7 @@ public final class ItemStacks {
         player.method_31548().method_5431();
     }
 
-    /** Même item, quantité ignorée. */
+    /** Même item et mêmes composants, quantité ignorée. */
     public static boolean sameType(class_1799 a, class_1799 b) {
         return class_1799.method_31577(a, b);
     }

@@ -41,8 +41,8 @@ import net.minecraft.server.MinecraftServer;
  *
  * <p>État interne : l'UUID du display connu par clé ({@link #key}). Les displays
  * portant le tag {@link #TAG_PREFIX} sont reconnus comme hologrammes de plot :
- * {@link #onEntityLoad} supprime les doublons et ceux d'un plot introuvable,
- * {@link #cleanupOrphans} fait de même au démarrage sur les entités chargées.</p>
+ * {@link #onEntityLoad} supprime les doublons et ceux d'un plot introuvable ;
+ * {@link #cleanupOrphans} supprime au démarrage ceux d'un plot introuvable ou d'un autre monde.</p>
  */
 public final class PlotHologram {
 

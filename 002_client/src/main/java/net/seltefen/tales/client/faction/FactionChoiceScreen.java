@@ -30,9 +30,6 @@ public final class FactionChoiceScreen extends ETScreen {
     /** Titre de l'écran. */
     private static final class_2561 TITLE = class_2561.method_43470("Choisissez votre faction");
 
-    /**
-     * A null or empty currentId never matches, so no card is shown as the current faction.
-     */
     private static final String SUBTITLE = "Ce choix est définitif sans l'accord d'un administrateur";
 
     private static final String FORCE_HINT = "Choix obligatoire : Échap ne ferme pas cet écran.";

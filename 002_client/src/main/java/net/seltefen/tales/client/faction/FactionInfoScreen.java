@@ -219,7 +219,7 @@ public final class FactionInfoScreen extends ETScreen {
         this.leftX = this.panelX + 8;
         this.rightX = this.leftX + this.colW + 8;
         // 8 px margin, then the 26 px header with icon and title, then a 4 px gap, giving
-        // contentTop = panelY + 40.
+        // contentTop = panelY + 38.
         this.contentTop = this.panelY + 8 + HEADER_H + 4;
 
         // For admins, positions are measured up from the content bottom B: row 2 at B-20, row 1 at

@@ -310,8 +310,8 @@ public final class ShopScreen extends class_437 {
         int keepEntry = entry;
         double keepScroll = gridScroll;
         // `selectCategory` resets `entry` to the first visible tile and `gridScroll` to 0. Both
-        // were saved just above, so they are restored here only when the old entry is still
-        // visible, for example after a removal elsewhere in the category.
+        // were saved just above. `entry` is restored only when the old entry is still visible, for
+        // example after a removal elsewhere in the category; `gridScroll` is always restored.
         selectCategory(category); // selection may fall out of range after a removal
         if (visible.contains(keepEntry)) {
             entry = keepEntry;
@@ -779,8 +779,8 @@ public final class ShopScreen extends class_437 {
     }
 
     /**
-     * Called from the constructor and `setData` before any widget may exist, hence the guard on
-     * `minusButton`.
+     * Called from `setData`, `setTab` and `method_25426`; `setData` can run before any widget
+     * exists, hence the guard on `minusButton`.
      */
     private void applyTab() {
         boolean adminTab = tab == Tab.ADMIN;
