@@ -50,10 +50,12 @@ class PlotProtectionTest {
         assertTrue(has(out, "3 block(s)"), out::toString);
         // Le propriétaire ouvre aux visiteurs : interaction et PvP passent, la construction reste fermée.
         out = t.run("as Buyer", "/plot perm interact true", "/plot perm pvp true", "as Seller",
-                "use item", "attack Buyer", "hand 0", "use 4 64 4", "use 5 64 5 up");
+                "use item", "attack Buyer", "hand 8", "use 4 64 4", "hand 0", "use 4 64 4", "use 5 64 5 up");
         assertTrue(has(out, "Seller used minecraft:item: PASS"), out::toString);
         assertTrue(has(out, "Seller attacked Buyer: health 19"), out::toString);
-        assertTrue(has(out, "Seller used minecraft:cobblestone on 4, 64, 4"), out::toString);
+        assertTrue(has(out, "Seller used an empty hand: PASS"), out::toString);
+        // Un bloc tenu n'est pas posé sur le levier.
+        assertTrue(has(out, "Seller used 4, 64, 4: FAIL"), out::toString);
         assertTrue(has(out, "Seller used 5, 64, 5: FAIL"), out::toString);
         // Un membre construit.
         out = t.run("as Buyer", "/plot invite Seller", "as Seller", "use 5 64 5 up", "break 5 64 5");

@@ -22,6 +22,7 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1271;
 import net.minecraft.class_1297;
 import net.minecraft.class_1569;
+import net.minecraft.class_1747;
 import net.minecraft.class_1749;
 import net.minecraft.class_1755;
 import net.minecraft.class_1799;
@@ -108,14 +109,18 @@ public final class PlotProtection {
             class_1799 stack = serverPlayer.method_5998(hand);
             // Interactive blocks are checked before the empty-hand test, so bare-handed clicks on
             // them are still guarded. When method_5715 holds and either hand holds an item, this
-            // branch is skipped and the build checks below apply instead.
+            // branch is skipped and the build checks below apply instead. A held block item gets
+            // the build checks too once the interaction is allowed: it is placed whenever the
+            // clicked block does not consume the click.
             if (plotAt.isPresent() && isInteractive(state) && (!serverPlayer.method_5715()
                     || (serverPlayer.method_6047().method_7960() && serverPlayer.method_6079().method_7960()))) {
-                if (service.canInteract(serverPlayer, plotAt.get())) {
+                if (!service.canInteract(serverPlayer, plotAt.get())) {
+                    warn(serverPlayer, "Vous ne pouvez pas interagir avec ce bloc (plot " + plotAt.get().id() + ").");
+                    return class_1269.field_5814;
+                }
+                if (!(stack.method_7909() instanceof class_1747)) {
                     return class_1269.field_5811;
                 }
-                warn(serverPlayer, "Vous ne pouvez pas interagir avec ce bloc (plot " + plotAt.get().id() + ").");
-                return class_1269.field_5814;
             }
             if (stack.method_7960()) {
                 return class_1269.field_5811;
